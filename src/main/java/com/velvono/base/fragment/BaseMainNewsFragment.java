@@ -104,6 +104,8 @@ public abstract class BaseMainNewsFragment extends Fragment {
 		private final String[] mFilters;
 		private final Vector<NewsInfo> mItems = new Vector<NewsInfo>();
 		private NewsMgr mMgr;
+		private String mTitle;
+		private LinearLayout mFilterRow;
 		private int mPage;
 		private Button mMore;
 		private final BaseAdapter mAdapter = new BaseAdapter() {
@@ -127,14 +129,14 @@ public abstract class BaseMainNewsFragment extends Fragment {
 				NewsInfo info = mItems.get(position);
 				Context ctx = parent.getContext();
 				LinearLayout item = new LinearLayout(ctx);
-				ImageView icon = new ImageView(ctx);
-				item.addView(icon, 96, 96);
+				if (Utils.exist(info.mIcon)) {
+					ImageView icon = new ImageView(ctx);
+					item.addView(icon, 72, 72);
+					showIcon(icon, info.mIcon);
+				}
 				TextView text = new TextView(ctx);
 				text.setText(Html.fromHtml(info.mName + "<br><small>" + info.mTime + "</small>"));
 				item.addView(text);
-				if (Utils.exist(info.mIcon)) {
-					showIcon(icon, info.mIcon);
-				}
 				return item;
 			}
 		};
@@ -149,6 +151,7 @@ public abstract class BaseMainNewsFragment extends Fragment {
 			LinearLayout root = new LinearLayout(mThis);
 			root.setOrientation(LinearLayout.VERTICAL);
 			root.addView(buttons(mFilters, false));
+			mFilterRow = (LinearLayout) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
 			if (mQuickLinkKeys != null) {
 				root.addView(buttons(mQuickLinkKeys, true));
 			}
@@ -182,9 +185,7 @@ public abstract class BaseMainNewsFragment extends Fragment {
 				}
 			});
 			root.addView(list, -1, -1);
-			if (mMgr == null) {
-				select(mFilters[0]);
-			}
+			select(mTitle == null ? mFilters[0] : mTitle);
 			return root;
 		}
 
@@ -217,6 +218,10 @@ public abstract class BaseMainNewsFragment extends Fragment {
 		}
 
 		void select(String title) {
+			mTitle = title;
+			for (int i = 0; i < mFilters.length; i++) {
+				mFilterRow.getChildAt(i).setEnabled(!mFilters[i].equals(title));
+			}
 			mMgr = getAllNewsMgr(title);
 			mPage = 0;
 			mItems.clear();
