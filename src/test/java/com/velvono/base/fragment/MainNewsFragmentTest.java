@@ -176,7 +176,7 @@ public class MainNewsFragmentTest {
 		assertEquals("http://pvp.qq.com/cp/a20151013exp/index.htm", intent.getDataString());
 
 		click("客户端下载");
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("温馨提醒"));
+		assertTrue(ShadowToast.showedToast("温馨提醒:\n若无体验服资格\n下载客户端也无法登录\n请先查看报名攻略"));
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
 		assertEquals("http://dlied1.qq.com/pvp/exp/pvp_exp_1.apk", shadowOf(act).getNextStartedActivity().getDataString());
 		assertEquals("http://dlied1.qq.com/pvp/exp/pvp_exp_1.apk", clip());
