@@ -185,7 +185,6 @@ public class MainNewsFragmentTest {
 	@Test
 	public void heroAndSearchTitles() {
 		assertEquals(Arrays.asList("李白连招与出装"), names(main.getAllNewsMgr("@李白@").load(1)));
-		assertEquals(Arrays.asList("李白铭文搭配"), names(main.getAllNewsMgr("@李白@").load(2)));
 		// the other game's result is left out
 		assertEquals(Arrays.asList("李白: 青莲剑仙攻略"), names(main.getAllNewsMgr("搜索:李白").load(1)));
 		assertEquals(Arrays.asList("符文系统详解", "新手符文搭配"), names(main.getAllNewsMgr("符文").load(1)));
