@@ -116,6 +116,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 
 		initUpdateMgr(CLIENT_DEFAULT_VERSION);
 		showActionBtn();
+		mDataparse = DataParse.instance(mThis);
 
 	}
 

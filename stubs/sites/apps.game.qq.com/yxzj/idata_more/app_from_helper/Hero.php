@@ -1,0 +1,1 @@
+jQuery172({"data":[{"heroid":"131","heroname":"李白","gradeofrank":"-1","gradeofrankname":"王者","herotypename":"刺客","gameactpercnt":"3.2","mvppercnt":"12","winpercent":"51.5"},{"heroid":"123","heroname":"吕布","gradeofrank":"-1","gradeofrankname":"王者","herotypename":"战士","gameactpercnt":"2.1","mvppercnt":"9","winpercent":"49.8"}],"recordsTotal":51,"iTotal":2})
