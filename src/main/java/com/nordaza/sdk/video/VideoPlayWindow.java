@@ -50,6 +50,8 @@ public class VideoPlayWindow extends RelativeLayout implements
 	public TextView textView = null;
 	// 小圆环进度
 	CircularProgressBar progressBar = null;
+	// 右上角: 预下载文字和小圆环
+	LinearLayout controlBar = null;
 	// 关闭按钮
 	ImageView closeButton = null;
 	// 广告标识图片
@@ -73,7 +75,10 @@ public class VideoPlayWindow extends RelativeLayout implements
 	}
 
 	private boolean resumeOnSeek = false;
-	int savedPosition = 0;
+	// 播放状态, 开启同步时写入PlayerConfig.videoState
+	int playState = 0;
+	boolean stateSyncEnabled = true;
+	int playPosition = 0;
 	private AdResponse.AdItem videoAd = null;
 	private Timer progressTimer = null;
 	private TimerTask progressTask = null;
@@ -126,7 +131,7 @@ public class VideoPlayWindow extends RelativeLayout implements
 			downloadButton.setVisibility(View.INVISIBLE);
 		}
 		// 5.预下载按钮
-		LinearLayout layout = new LinearLayout(context);
+		LinearLayout layout = controlBar = new LinearLayout(context);
 		textView = new TextView(context);
 		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -297,8 +302,8 @@ public class VideoPlayWindow extends RelativeLayout implements
 			int temp = videoView.getCurrentPosition();
 			SdkUtils.log("pauseVideo temp" + temp);
 			if (temp > 0) {
-				savedPosition = videoView.getCurrentPosition();
-				SdkUtils.log("pauseVideo " + savedPosition);
+				playPosition = videoView.getCurrentPosition();
+				SdkUtils.log("pauseVideo " + playPosition);
 				videoView.pause();
 				progressBar.setVisibility(View.INVISIBLE);
 				stopProgressAnimation();
@@ -307,6 +312,10 @@ public class VideoPlayWindow extends RelativeLayout implements
 		} catch (Exception e) {
 			SdkUtils.log(e.toString());
 		}
+	}
+
+	void notifyPlayState() {
+		PlayerConfig.videoState = playState;
 	}
 
 	public final void saveProgress() {

@@ -187,21 +187,21 @@ public class VideoWindow extends RelativeLayout {
 	public final void setControlsVisible(boolean visible) {
 		if (visible) {
 			this.playWindow.controlBar.setVisibility(View.VISIBLE);
-			this.playWindow.controlButton.setVisibility(View.VISIBLE);
-			this.playWindow.controlButton.setOnClickListener(this.playWindow);
+			this.playWindow.closeButton.setVisibility(View.VISIBLE);
+			this.playWindow.closeButton.setOnClickListener(this.playWindow);
 			this.playWindow.scaleButton.setVisibility(View.VISIBLE);
 			// show the countdown only while playing from the start and not yet counting
-			if (!this.playWindow.countdownBar.animating && this.playWindow.playPosition == 0) {
-				this.playWindow.countdownBar.startAnimation(
+			if (!this.playWindow.progressBar.animating && this.playWindow.playPosition == 0) {
+				this.playWindow.progressBar.startAnimation(
 						this.playWindow.videoView.getDuration() - this.playWindow.videoView.getCurrentPosition(),
 						this.playWindow.videoView.getDuration());
-				this.playWindow.countdownBar.setVisibility(View.VISIBLE);
+				this.playWindow.progressBar.setVisibility(View.VISIBLE);
 			}
 		} else {
 			this.playWindow.controlBar.setVisibility(View.INVISIBLE);
-			this.playWindow.controlButton.setVisibility(View.INVISIBLE);
+			this.playWindow.closeButton.setVisibility(View.INVISIBLE);
 			this.playWindow.scaleButton.setVisibility(View.INVISIBLE);
-			this.playWindow.countdownBar.setVisibility(View.INVISIBLE);
+			this.playWindow.progressBar.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -210,11 +210,11 @@ public class VideoWindow extends RelativeLayout {
 		// The position is saved before pausing so that resumeVideo can seek back to it. Any
 		// exception is only logged, and the steps after the throwing one are skipped.
 		try {
-			window.savePlayPosition();
+			window.saveProgress();
 			window.videoView.pause();
-			window.countdownBar.setVisibility(View.INVISIBLE);
-			window.onVideoPaused();
-			window.updateControls();
+			window.progressBar.setVisibility(View.INVISIBLE);
+			window.pauseVideo();
+			window.stopProgressAnimation();
 		} catch (Exception e) {
 			SdkUtils.log(e.toString());
 		}
@@ -292,7 +292,7 @@ public class VideoWindow extends RelativeLayout {
 	}
 
 	public final void resetPlayWindow() {
-		this.playWindow.overlayView.setVisibility(View.GONE);
+		this.playWindow.soundWidget.setVisibility(View.GONE);
 		this.playWindow.playState = 4;
 		// The new play state is pushed out only when state sync is enabled.
 		if (this.playWindow.stateSyncEnabled) {

@@ -64,12 +64,12 @@ public class SoundWidget extends ImageView implements android.view.View.OnClickL
 
 	private void loadSoundBitmap() {
 		if (soundBitmap == null)
-			soundBitmap = AssetImageLoader.load(context, "sound.png");
+			soundBitmap = AssetImageLoader.loadAssetImage(context, "sound.png");
 	}
 
 	private void loadMuteBitmap() {
 		if (muteBitmap == null)
-			muteBitmap = AssetImageLoader.load(context, "nosound.png");
+			muteBitmap = AssetImageLoader.loadAssetImage(context, "nosound.png");
 	}
 
 	public void mute() {
