@@ -1,0 +1,63 @@
+package com.nordaza.sdk.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.nordaza.sdk.api.MobileAdSDK;
+import com.nordaza.sdk.api.VideoAd;
+import com.nordaza.sdk.api.VideoAdListener;
+
+/** A host app: a full-screen ad, or (extra "embedded") an embedded ad, preloaded, shown by showAd(). */
+public class ExampleActivity extends Activity implements VideoAdListener {
+	public VideoAd videoAd;
+	public RelativeLayout layout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MobileAdSDK.initSDKWithPublishedID("demo-publisher", "demo-app", 7);
+		MobileAdSDK.setDebug(true);
+		if (!getIntent().getBooleanExtra("embedded", false)) {
+			MobileAdSDK.showFullVideo(this, this);
+			return;
+		}
+		setContentView(layout = new RelativeLayout(this));
+		videoAd = MobileAdSDK.createVideoAd(1);
+		videoAd.preloadAd(this, this);
+	}
+
+	public void showAd() {
+		videoAd.addVideoAd(this, layout, this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (videoAd != null)
+			videoAd.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (videoAd != null)
+			videoAd.onPause();
+	}
+
+	public void onVideoAdFinished(int playtype, int extra) {
+		System.out.println("onVideoAdFinished(" + playtype + ", " + extra + ")");
+	}
+
+	public void onVideoAdFinished(int playtype) {
+		System.out.println("onVideoAdFinished(" + playtype + ")");
+	}
+
+	public void onVideoAdError(int errorCode, int remainTime) {
+		System.out.println("onVideoAdError(" + errorCode + ", " + remainTime + ")");
+	}
+
+	public void onVideoAdError(int errorcode) {
+		System.out.println("onVideoAdError(" + errorcode + ")");
+	}
+}
