@@ -327,7 +327,8 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 
 	@Override
 	public void onPlayClick() {
-		play();
+		if (ad != null)
+			play();
 	}
 
 	// 进入、退出全屏播放
