@@ -8,7 +8,7 @@ import com.nordaza.sdk.api.MobileAdSDK;
 import com.nordaza.sdk.api.VideoAd;
 import com.nordaza.sdk.api.VideoAdListener;
 
-/** A host app: a full-screen ad, or (extra "embedded") an embedded ad, preloaded, shown by showAd(). */
+/** A host app: a full-screen ad, or (extra "embedded") an embedded ad, preloaded for a later addVideoAd. */
 public class ExampleActivity extends Activity implements VideoAdListener {
 	public VideoAd videoAd;
 	public RelativeLayout layout;
@@ -27,37 +27,31 @@ public class ExampleActivity extends Activity implements VideoAdListener {
 		videoAd.preloadAd(this, this);
 	}
 
-	public void showAd() {
-		videoAd.addVideoAd(this, layout, this);
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 		if (videoAd != null)
 			videoAd.onResume();
 	}
 
-	@Override
 	protected void onPause() {
 		super.onPause();
 		if (videoAd != null)
 			videoAd.onPause();
 	}
 
-	public void onVideoAdFinished(int playtype, int extra) {
-		System.out.println("onVideoAdFinished(" + playtype + ", " + extra + ")");
+	public void onVideoAdFinished(int type, int extra) {
+		System.out.println("onVideoAdFinished(" + type + ", " + extra + ")");
 	}
 
-	public void onVideoAdFinished(int playtype) {
-		System.out.println("onVideoAdFinished(" + playtype + ")");
+	public void onVideoAdFinished(int type) {
+		System.out.println("onVideoAdFinished(" + type + ")");
 	}
 
-	public void onVideoAdError(int errorCode, int remainTime) {
-		System.out.println("onVideoAdError(" + errorCode + ", " + remainTime + ")");
+	public void onVideoAdError(int code, int remain) {
+		System.out.println("onVideoAdError(" + code + ", " + remain + ")");
 	}
 
-	public void onVideoAdError(int errorcode) {
-		System.out.println("onVideoAdError(" + errorcode + ")");
+	public void onVideoAdError(int code) {
+		System.out.println("onVideoAdError(" + code + ")");
 	}
 }
