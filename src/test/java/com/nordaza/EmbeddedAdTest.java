@@ -58,7 +58,7 @@ public class EmbeddedAdTest {
 		if (layout.getChildCount() == 0)
 			ad.addVideoAd(host, layout, LISTENER);
 		RealVideoViewShadow.until(() -> SiteServer.requests.toString().contains("logo.png"));
-		RealVideoViewShadow.idle(200);
+		RealVideoViewShadow.until(() -> window().getChildAt(3).getVisibility() != View.VISIBLE);
 		window().getChildAt(4).performClick();
 		RealVideoViewShadow.surfaceCreated(window());
 		RealVideoViewShadow.idle(1000);
@@ -83,6 +83,7 @@ public class EmbeddedAdTest {
 	public void preloadedAdShowsWithoutLoadingAndFailuresReport() throws Exception {
 		ad.preloadAd(host, LISTENER);
 		RealVideoViewShadow.until(() -> SiteServer.requests.toString().contains("logo.png"));
+		Thread.sleep(500);
 		RealVideoViewShadow.idle(100);
 		int requests = SiteServer.requests.size();
 		ad.addVideoAd(host, layout, LISTENER);
@@ -141,6 +142,8 @@ public class EmbeddedAdTest {
 			client.shouldOverrideUrlLoading(web, link);
 			RealVideoViewShadow.idle(300);
 		}
+		RealVideoViewShadow.until(() -> events.contains("F201") && SiteServer.requests.toString().matches(".*event=click1.*event=deeplink.*|.*event=deeplink.*event=click1.*")
+				&& SiteServer.requests.toString().contains("event=data&data=a%3D1"));
 		Intent install = shadowOf(host).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(19, new File(install.getData().getPath()).length());
