@@ -71,7 +71,6 @@ public class UpdateActivityTest {
 		OnlineParams.set("update_list_info", "{\"version\":12,\"hero_keys\":\"bashenyan\"}");
 		OnlineParams.set("detail_bashenyan", "{\"name\":\"八神\",\"skill\":[{\"name\":\"x\"}]}");
 		OnlineParams.set("detail_libai", "{\"gold\":\"1\",\"play\":[{\"title\":\"出装\",\"items\":\"poj,wus\"}]}");
-		DataParseUtil.saveData("[{\"key\":\"1501\",\"name\":\"红月\"},{\"key\":\"2502\",\"name\":\"鹰眼\"},{\"key\":\"3503\",\"name\":\"隐匿\"}]", dir, "runes.json");
 		UpdateActivity act = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		View button = layout.getChildAt(0);
