@@ -34,7 +34,6 @@ public class SiteServer {
 		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-		System.setProperty("http.nonProxyHosts", "");
 		return port;
 	}
 
@@ -72,9 +71,5 @@ public class SiteServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		System.out.println("serving stubs/sites as an HTTP proxy on 127.0.0.1:" + start());
 	}
 }

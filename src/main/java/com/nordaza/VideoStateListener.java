@@ -303,7 +303,9 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 		window.playWindow.stopProgressAnimation();
 		finished(MobileAdSDK.PLAYDONE);
 		window.playWindow.switchToEndPage();
-		window.showWebPage(ad.pageUrl, ad.deepLink);
+		// 有尾页网页时显示网页, 否则播放窗口的尾页
+		if (!TextUtils.isEmpty(ad.pageUrl))
+			window.showWebPage(ad.pageUrl, ad.deepLink);
 	}
 
 	@Override
@@ -411,7 +413,6 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 				listener.onVideoAdError(MobileAdSDK.ERROR_DOWNLOAD);
 			return;
 		}
-		report("download");
 		Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		activity.startActivity(intent);

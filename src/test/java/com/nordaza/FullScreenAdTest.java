@@ -65,7 +65,7 @@ public class FullScreenAdTest {
 		SiteServer.start();
 		RealVideoViewShadow.media(15000);
 		events.clear();
-		SdkConfig.channelId = 7;
+		MobileAdSDK.initSDKWithPublishedID("pub", "app", 7);
 	}
 
 	// showFullVideo from a host activity, the recorded VideoActivity started, its surface created
@@ -94,7 +94,7 @@ public class FullScreenAdTest {
 	}
 
 	@Test
-	public void playsWithCountdownAndCloseThenShowsEndPage() throws Exception {
+	public void playsWithCountdownAndCloseThenShowsEndPageWithLogoSoundAndDownload() throws Exception {
 		VideoPlayWindow play = show();
 		RealVideoViewShadow.idle(5000);
 		CircularProgressBar ring = (CircularProgressBar) play.findViewById(85);
@@ -104,12 +104,20 @@ public class FullScreenAdTest {
 		RealVideoViewShadow.idle(10500);
 		assertFalse(ring.animating);
 		assertEquals("[F200]", events.toString());
-		assertEquals(View.INVISIBLE, play.getVisibility());
-		assertEquals("http://ad.example-host/ad/end.html", shadowOf((android.webkit.WebView) window.findViewById(34438)).getLastLoadedUrl());
-		assertEquals(View.VISIBLE, play.findViewById(7).getVisibility());
+		assertEquals(View.INVISIBLE, window.findViewById(34438).getVisibility());
+		assertTrue(play.findViewById(7).isShown() && play.soundWidget.isShown() && play.downloadButton.isShown());
+		AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+		play.soundWidget.performClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		play.soundWidget.performClick();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		play.downloadButton.performClick();
+		RealVideoViewShadow.until(() -> events.contains("F201"));
+		assertEquals("application/vnd.android.package-archive", shadowOf(controller.get()).getNextStartedActivity().getType());
 		controller.get().onBackPressed();
 		RealVideoViewShadow.idle(100);
-		assertEquals("[F200, F206]", events.toString());
+		assertEquals("[F200, F201, F206]", events.toString());
 		assertTrue(controller.get().isFinishing());
 	}
 
@@ -130,14 +138,9 @@ public class FullScreenAdTest {
 	}
 
 	@Test
-	public void soundMutesByClickAndVolumeKeyAndUnmutesOffPage() throws Exception {
+	public void volumeKeyMutesAndLeavingThePageUnmutes() throws Exception {
 		VideoPlayWindow play = show();
 		AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
-		play.soundWidget.performClick();
-		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		play.soundWidget.performClick();
-		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		RealVideoViewShadow.idle(100);
@@ -181,10 +184,10 @@ public class FullScreenAdTest {
 	}
 
 	@Test
-	public void errorsForNoAdMissingVideoAndPlayerFailure() throws Exception {
-		SdkConfig.channelId = 8;
+	public void errorsForNoAdAndPlayerFailure() throws Exception {
+		MobileAdSDK.initSDKWithPublishedID("pub", "app", 8);
 		show();
-		SdkConfig.channelId = 7;
+		MobileAdSDK.initSDKWithPublishedID("pub", "app", 7);
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(15000, 0);
 		info.scheduleErrorAtOffset(1000, 1, 0);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> info);

@@ -7,8 +7,6 @@ import com.velvono.common.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -42,16 +40,11 @@ public class AbsPerson {
 				Integer.toHexString(mIcon.hashCode()));
 		if (!file.isFile() && Utils.exist(mIcon)) {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(mIcon).openConnection();
-				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(15000);
-				try (InputStream in = conn.getInputStream()) {
-					byte[] data = in.readAllBytes();
-					file.getParentFile().mkdirs();
-					try (FileOutputStream out = new FileOutputStream(file)) {
-						out.write(data);
-					}
-				}
+				byte[] data = Utils.read(new URL(mIcon).openStream());
+				file.getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(data);
+				out.close();
 			} catch (Exception e) {
 			}
 		}

@@ -72,11 +72,23 @@ public abstract class AbsUpdateActivity extends Activity {
 	/** Shows view as the way into the update screen when the server has newer data. */
 	public static void showUpdateButton(final Activity act, final View view, final Handler handler,
 			final Class<?> cls, final int clientVersion) {
-		view.setOnClickListener(v -> viewActivity(act, cls));
-		new Thread(() -> {
-			boolean newer = new UpdateMgr(act, clientVersion).hasNewVersion();
-			handler.post(() -> view.setVisibility(newer ? View.VISIBLE : View.GONE));
-		}).start();
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				viewActivity(act, cls);
+			}
+		});
+		new Thread() {
+			public void run() {
+				final boolean newer = new UpdateMgr(act, clientVersion).hasNewVersion();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						view.setVisibility(newer ? View.VISIBLE : View.GONE);
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override
@@ -88,7 +100,12 @@ public abstract class AbsUpdateActivity extends Activity {
 		mActionBtn = new Button(this);
 		mActionBtn.setText("更新数据");
 		mActionBtn.setVisibility(View.GONE);
-		mActionBtn.setOnClickListener(v -> startUpdate());
+		mActionBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startUpdate();
+			}
+		});
 		layout.addView(mActionBtn);
 		mScroll = new ScrollView(this);
 		mLogView = new TextView(this);
@@ -108,30 +125,44 @@ public abstract class AbsUpdateActivity extends Activity {
 
 	private void startUpdate() {
 		mActionBtn.setEnabled(false);
-		new Thread(() -> {
-			int version = mUpdateMgr.getServerVersion();
-			showLog("开始更新数据 version " + version);
-			boolean result = false;
-			try {
-				result = doUpdate("" + version);
-			} catch (Exception e) {
-				showFail(e.toString());
+		new Thread() {
+			public void run() {
+				int version = mUpdateMgr.getServerVersion();
+				showLog("开始更新数据 version " + version);
+				boolean result = false;
+				try {
+					result = doUpdate("" + version);
+				} catch (Exception e) {
+					showFail(e.toString());
+				}
+				if (result) {
+					mUpdateMgr.saveVersion(version);
+					showLog("更新数据完成");
+				} else {
+					showFail("更新数据失败");
+				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mActionBtn.setEnabled(true);
+					}
+				});
 			}
-			if (result) {
-				mUpdateMgr.saveVersion(version);
-				showLog("更新数据完成");
-			} else {
-				showFail("更新数据失败");
-			}
-			mHandler.post(() -> mActionBtn.setEnabled(true));
-		}).start();
+		}.start();
 	}
 
 	protected void showLog(final String log) {
-		System.out.println(log);
-		mHandler.post(() -> {
-			mLogView.append(log + "\n");
-			mScroll.post(() -> mScroll.fullScroll(View.FOCUS_DOWN));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mLogView.append(log + "\n");
+				mScroll.post(new Runnable() {
+					@Override
+					public void run() {
+						mScroll.fullScroll(View.FOCUS_DOWN);
+					}
+				});
+			}
 		});
 	}
 

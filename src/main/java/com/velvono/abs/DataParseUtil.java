@@ -13,8 +13,10 @@ public class DataParseUtil {
 
 	public static void saveData(String data, String dir, String name) {
 		new File(dir).mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
 			out.write(data.getBytes("utf-8"));
+			out.close();
 		} catch (Exception e) {
 			System.out.println("saveData " + name + e);
 		}
@@ -26,9 +28,7 @@ public class DataParseUtil {
 		try {
 			InputStream in = Utils.exist(dir) && file.isFile() ? new FileInputStream(file)
 					: ctx.getAssets().open(assetFullPath);
-			try (in) {
-				return new String(in.readAllBytes(), "utf-8");
-			}
+			return new String(Utils.read(in), "utf-8");
 		} catch (Exception e) {
 			return "";
 		}

@@ -206,15 +206,16 @@ public class UpdateActivity extends AbsUpdateActivity {
 					JSONObject umHero = JsonUtils.obj(UMengUtil
 							.loadUmConfigure(mThis, "detail_" + str).replace(
 									"\"skill\"", "\"ability\""));
+					if (umHero == null) {
+						showFail("UM" + str + "不存在");
+						continue;
+					}
 					JsonUtils.replace(umHero, "key", str);
 					// The raw recommend_items have not been converted yet. updateAllByUM later
 					// reads the same "detail_" entry for every hero in the list and converts its
 					// items.
 					umHero.remove("recommend_items");
 
-					if (umHero == null) {
-						showFail("UM" + str + "不存在");
-					}
 					// 检查不存在 才增加
 					boolean isExist = false;
 					for (int i = 0; i < parsedAll.size(); i++) {
@@ -1425,8 +1426,9 @@ public class UpdateActivity extends AbsUpdateActivity {
 			String urlRank = url.replace("[rank]", toReplace);
 			
 			String json = httpGetHtml(urlRank, "utf8");
-			String hint = "find rank " + i + " = " + Utils.getSubString(json, "\"recordsTotal\":", ",", true);
-			if (Utils.exist(hint)) {
+			String found = Utils.getSubString(json, "\"recordsTotal\":", ",", true);
+			String hint = "find rank " + i + " = " + found;
+			if (Utils.exist(found)) {
 				showLog(hint);
 			} else {
 				showFail(hint);

@@ -109,7 +109,11 @@ public class MainNewsFragment extends BaseMainNewsFragment {
 
             JSONArray jarray;
 
-            jarray = getQuestionPerDay();
+            if (totalLoaded == 1) {
+                jarray = getQuestionPerDay();
+            } else {
+                jarray = new JSONArray();
+            }
 
             Vector<NewsInfo> vMain = new Vector<NewsInfo>();
 

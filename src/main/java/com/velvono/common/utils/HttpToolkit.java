@@ -1,7 +1,5 @@
 package com.velvono.common.utils;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpToolkit {
@@ -20,12 +18,7 @@ public class HttpToolkit {
 	/** Reads the page in the given charset, for sites that are not UTF-8. */
 	public void DoGetLuanma(String charset) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			try (InputStream in = conn.getInputStream()) {
-				mResponse = new String(in.readAllBytes(), charset);
-			}
+			mResponse = new String(Utils.read(new URL(mUrl).openStream()), charset);
 		} catch (Exception e) {
 			mResponse = "";
 		}

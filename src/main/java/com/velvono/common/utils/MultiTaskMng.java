@@ -5,18 +5,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public class MultiTaskMng {
 	private static final Set<String> sRunning = Collections.synchronizedSet(new HashSet<String>());
-	private static final ExecutorService sPool = Executors.newFixedThreadPool(3, new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "MultiTaskMng");
-			t.setDaemon(true);
-			return t;
-		}
-	});
+	private static final ExecutorService sPool = Executors.newFixedThreadPool(3);
 
 	/** A task that is not started again while one with the same id is still running. */
 	public static abstract class IdentityTask implements Runnable {

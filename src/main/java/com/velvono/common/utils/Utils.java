@@ -5,12 +5,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class Utils {
 
+	/** "" when start or end is not found; a null src throws, as the callers expect. */
 	public static String getSubString(String src, String start, String end, boolean include) {
-		if (src == null || start == null || end == null) {
-			return "";
-		}
 		int begin = src.indexOf(start);
 		if (begin < 0) {
 			return "";
@@ -43,5 +45,20 @@ public class Utils {
 		ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 		cm.setPrimaryClip(ClipData.newPlainText("text", text));
 		ToastShow(ctx, toast);
+	}
+
+	/** Reads the stream to its end, then closes it. */
+	public static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		try {
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+		}
+		return out.toByteArray();
 	}
 }

@@ -7,7 +7,6 @@ import com.velvono.abs.DataParseUtil;
 import com.velvono.common.utils.JsonUtils;
 
 import java.util.Vector;
-import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +30,7 @@ public class DataParse {
 	}
 
 	// entries that are not objects (an item that failed to parse is saved as null) are left out
-	private Vector<AbsPerson> load(String name, Function<JSONObject, AbsPerson> make) {
+	private Vector<AbsPerson> load(String name) {
 		Vector<AbsPerson> result = new Vector<AbsPerson>();
 		Person p = new Person();
 		JSONArray array = JsonUtils.array(DataParseUtil.loadData(mContext, p.dirSDCardJson(),
@@ -39,7 +38,8 @@ public class DataParse {
 		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject jobj = array.optJSONObject(i);
 			if (jobj != null) {
-				result.add(make.apply(jobj));
+				result.add(name.equals("heroes.json") ? new Person(jobj)
+						: name.equals("items.json") ? new Item(jobj) : new Rune(jobj));
 			}
 		}
 		return result;
@@ -47,7 +47,7 @@ public class DataParse {
 
 	public synchronized Vector<AbsPerson> getPersons() {
 		if (mPersons == null) {
-			mPersons = load("heroes.json", Person::new);
+			mPersons = load("heroes.json");
 		}
 		return mPersons;
 	}
@@ -58,7 +58,7 @@ public class DataParse {
 
 	public synchronized Vector<AbsPerson> getItemsFiltered() {
 		if (mItems == null) {
-			mItems = load("items.json", Item::new);
+			mItems = load("items.json");
 		}
 		return mItems;
 	}
@@ -71,7 +71,7 @@ public class DataParse {
 	public class RuneMgr {
 
 		public Vector<AbsPerson> getAll() {
-			return load("runes.json", Rune::new);
+			return load("runes.json");
 		}
 
 		public AbsPerson getByName(String name) {

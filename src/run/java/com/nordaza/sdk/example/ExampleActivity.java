@@ -16,8 +16,8 @@ public class ExampleActivity extends Activity implements VideoAdListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobileAdSDK.initSDKWithPublishedID("demo-publisher", "demo-app", 7);
 		MobileAdSDK.setDebug(true);
+		MobileAdSDK.initSDKWithPublishedID("demo-publisher", "demo-app", 7);
 		if (!getIntent().getBooleanExtra("embedded", false)) {
 			MobileAdSDK.showFullVideo(this, this);
 			return;
@@ -27,30 +27,36 @@ public class ExampleActivity extends Activity implements VideoAdListener {
 		videoAd.preloadAd(this, this);
 	}
 
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if (videoAd != null)
 			videoAd.onResume();
 	}
 
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (videoAd != null)
 			videoAd.onPause();
 	}
 
+	@Override
 	public void onVideoAdFinished(int type, int extra) {
 		System.out.println("onVideoAdFinished(" + type + ", " + extra + ")");
 	}
 
+	@Override
 	public void onVideoAdFinished(int type) {
 		System.out.println("onVideoAdFinished(" + type + ")");
 	}
 
+	@Override
 	public void onVideoAdError(int code, int remain) {
 		System.out.println("onVideoAdError(" + code + ", " + remain + ")");
 	}
 
+	@Override
 	public void onVideoAdError(int code) {
 		System.out.println("onVideoAdError(" + code + ")");
 	}

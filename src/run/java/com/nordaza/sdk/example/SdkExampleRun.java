@@ -3,7 +3,9 @@ package com.nordaza.sdk.example;
 import static com.nordaza.sdk.example.RealVideoViewShadow.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -39,6 +41,14 @@ public class SdkExampleRun {
 		show(screen, "out/sdk-playing.png");
 		idle(11000);
 		show(screen, "out/sdk-endpage.png");
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		for (int i = 0; i < 2; i++) {
+			window.playWindow.soundWidget.performClick();
+			System.out.println("tap sound: STREAM_MUSIC volume " + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		}
+		window.playWindow.downloadButton.performClick();
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		System.out.println("tap download: started " + shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvono.common.ui.NewsInfo;
-import com.velvono.common.umeng.UMengSnsUtil;
 import com.velvono.common.wallpapers.WebViewActivity;
+import com.velvono.pvp.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,16 +36,14 @@ import stubs.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainNewsFragmentTest {
-	FragmentActivity act;
+	MainActivity act;
 	MainNewsFragment main;
 
 	@Before
 	public void setUp() throws Exception {
 		SiteServer.start();
-		act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		UMengSnsUtil.init(act); // as the app's start does
-		main = new MainNewsFragment();
-		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commit();
+		act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = (MainNewsFragment) act.getSupportFragmentManager().findFragmentById(1);
 		idle();
 	}
 
@@ -149,6 +146,9 @@ public class MainNewsFragmentTest {
 		waitFor(() -> shown().size() == 2);
 		assertEquals("哪位英雄的被动可以回复生命?<br>答案:程咬金", shown().get(0));
 		assertEquals("微信[每日一题]日期:3月1日", ((NewsInfo) list().getAdapter().getItem(0)).mTime);
+		click("更多");
+		waitFor(() -> view("没有更多了") != null);
+		assertEquals(2, shown().size());
 	}
 
 	@Test
