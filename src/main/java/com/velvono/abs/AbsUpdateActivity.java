@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.velvono.common.ui.NewsParser;
 import com.velvono.common.umeng.UMengUtil;
 import com.velvono.common.utils.ConfigHelper;
-import com.velvono.common.utils.HttpToolkit;
 import com.velvono.common.utils.JsonUtils;
 import com.velvono.common.utils.Utils;
 
@@ -172,9 +171,7 @@ public abstract class AbsUpdateActivity extends Activity {
 
 	/** null when the page can't be had. */
 	protected String getHtml(String url, String charset) {
-		HttpToolkit http = new HttpToolkit(url);
-		http.DoGetLuanma(charset);
-		String html = http.GetResponse();
+		String html = httpGetHtml(url, charset);
 		return Utils.exist(html) ? html : null;
 	}
 

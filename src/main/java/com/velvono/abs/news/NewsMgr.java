@@ -11,9 +11,6 @@ import org.json.JSONObject;
 public abstract class NewsMgr {
 	protected NewsParser mParser;
 
-	/** The items of page totalLoaded (from 1); empty when there are no more. */
-	public abstract Vector<NewsInfo> load(int totalLoaded);
-
 	public void formatNewsInfo(NewsInfo info) {
 	}
 
@@ -29,11 +26,14 @@ public abstract class NewsMgr {
 		return true;
 	}
 
-	/** Page `page` of mParser's list, each item passed through formatNewsInfo. */
-	protected Vector<NewsInfo> parse(int page) {
+	/**
+	 * The items of page totalLoaded (from 1); empty when there are no more. Here: that page of
+	 * mParser's list, each item passed through formatNewsInfo.
+	 */
+	public Vector<NewsInfo> load(int totalLoaded) {
 		Vector<NewsInfo> vMain = new Vector<NewsInfo>();
 		try {
-			JSONArray jarray = mParser.parse(page);
+			JSONArray jarray = mParser.parse(totalLoaded);
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject obj = jarray.optJSONObject(i);
 				if (!keep(obj)) {

@@ -1,19 +1,10 @@
 package com.velvono.abs.news;
 
-import com.velvono.common.ui.NewsInfo;
-
-import java.util.Vector;
-
 /** The experience server's notices on the official site; key, when given, must be in the title. */
 public class NewsPVPPCMgr extends NewsMgr {
 	public NewsPVPPCMgr(String title, String key) {
 		setParser("http://pvp.qq.com", "http://pvp.qq.com/cp/exp/list-[page].shtml",
 				"<li><a href=\"([^\"]*)\" title=\"([^\"]*" + key + "[^\"]*)\">[^<]*</a><span>([^<]*)</span>",
 				"url", "name", "time");
-	}
-
-	@Override
-	public Vector<NewsInfo> load(int totalLoaded) {
-		return parse(totalLoaded);
 	}
 }

@@ -1,9 +1,6 @@
 package com.velvono.abs.news;
 
-import com.velvono.common.ui.NewsInfo;
-
 import java.net.URLEncoder;
-import java.util.Vector;
 
 import org.json.JSONObject;
 
@@ -26,10 +23,5 @@ public class NewsYXBaoMgr extends NewsMgr {
 	@Override
 	protected boolean keep(JSONObject item) {
 		return mGameNames.contains(";" + item.optString("game") + ";");
-	}
-
-	@Override
-	public Vector<NewsInfo> load(int totalLoaded) {
-		return parse(totalLoaded);
 	}
 }
