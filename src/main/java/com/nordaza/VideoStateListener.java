@@ -138,7 +138,8 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 				int event = MobileAdSDK.ERROR_NO_VIDEO;
 				AdResponse.AdItem item = null;
 				try {
-					byte[] json = get(String.format(SdkConfig.adUrl, SdkConfig.channelId, videoAd.id));
+					byte[] json = get(String.format(SdkConfig.adUrl, Uri.encode(SdkConfig.publisherId), Uri.encode(SdkConfig.appId),
+							SdkConfig.channelId, videoAd.id));
 					if (json != null) {
 						item = AdResponse.parse(new String(json, "UTF-8"));
 						event = MobileAdSDK.ERROR_DOWNLOAD;

@@ -43,7 +43,7 @@ public class EmbeddedAdTest {
 		RealVideoViewShadow.media(15000);
 		events.clear();
 		SiteServer.requests.clear();
-		MobileAdSDK.initSDKWithPublishedID("pub", "app", 7);
+		MobileAdSDK.initSDKWithPublishedID("demo-publisher", "demo-app", 7);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		host.setContentView(layout = new RelativeLayout(host));
 		ad = MobileAdSDK.createVideoAd(1);

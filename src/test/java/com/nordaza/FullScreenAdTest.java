@@ -65,7 +65,7 @@ public class FullScreenAdTest {
 		SiteServer.start();
 		RealVideoViewShadow.media(15000);
 		events.clear();
-		MobileAdSDK.initSDKWithPublishedID("pub", "app", 7);
+		MobileAdSDK.initSDKWithPublishedID("demo-publisher", "demo-app", 7);
 	}
 
 	// showFullVideo from a host activity, the recorded VideoActivity started, its surface created
@@ -85,7 +85,7 @@ public class FullScreenAdTest {
 		MobileAdSDK.setDebug(false);
 		ShadowLog.clear();
 		show();
-		assertTrue(SiteServer.requests.contains("GET http://ad.example-host/video?channel=7&slot=0"));
+		assertTrue(SiteServer.requests.contains("GET http://ad.example-host/video?publisher=demo-publisher&app=demo-app&channel=7&slot=0"));
 		assertTrue(ShadowLog.getLogsForTag("MobileAdSDK").isEmpty());
 		MobileAdSDK.setDebug(true);
 		MobileAdSDK.initSDKWithPublishedID("", "app", 9);
@@ -185,9 +185,9 @@ public class FullScreenAdTest {
 
 	@Test
 	public void errorsForNoAdAndPlayerFailure() throws Exception {
-		MobileAdSDK.initSDKWithPublishedID("pub", "app", 8);
+		MobileAdSDK.initSDKWithPublishedID("demo-publisher", "demo-app", 8);
 		show();
-		MobileAdSDK.initSDKWithPublishedID("pub", "app", 7);
+		MobileAdSDK.initSDKWithPublishedID("demo-publisher", "demo-app", 7);
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(15000, 0);
 		info.scheduleErrorAtOffset(1000, 1, 0);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> info);

@@ -1325,7 +1325,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	/**
 	 * Splits entries such as "物理攻击+2.3%" into key "物理攻击", value "2.3" and percent true. Both the
 	 * full-width "＋" and the ASCII "+" act as separators. An entry that does not split into
-	 * exactly two parts is reported through showFail.
+	 * exactly two parts is reported through showFail and left out.
 	 */
 	private JSONArray getProps(String[] props) throws Exception{
 		JSONArray result = new JSONArray();
@@ -1343,6 +1343,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 				
 			} else {
 				showFail("符文解析错误" + p);
+				continue;
 			}
 			
 			JSONObject resultItem = new JSONObject();
@@ -1415,7 +1416,8 @@ public class UpdateActivity extends AbsUpdateActivity {
 	
 	/**
 	 * Fetches ranking pages for grades "-1" to "-6" and joins their data arrays with commas into
-	 * one array. It then drops three fields and saves the result as sort.json.
+	 * one array. It then drops three fields and saves the result as sort.json. If the joined array
+	 * does not parse, the failure is shown and the previous sort.json stays.
 	 */
 	private void updateRank() {
 		String allJson = "";
@@ -1448,7 +1450,8 @@ public class UpdateActivity extends AbsUpdateActivity {
 				jitem.remove("herotypename");
 			}
 		} catch (Exception e) {
-			
+			showFail("updateRank " + e.toString());
+			return;
 		}
 		Person person = new Person();
 		// The renames are done on the serialized text. The removed keys are exact matches, so

@@ -17,6 +17,7 @@ import com.velvono.common.utils.ConfigHelper;
 import com.velvono.pvp.data.Person;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -111,6 +112,20 @@ public class UpdateActivityTest {
 	}
 
 	@Test
+	public void rankPageThatDoesNotParseKeepsTheUpdateGoing() throws Exception {
+		File page = new File("stubs/sites/apps.game.qq.com/yxzj/idata_more/app_from_helper/Hero.php?mode=HeroRank&userId=USER_ID&token=TOKEN&openid=OPEN_ID&uin=UIN&serverId=1160&uniqueRoleId=UNIQUE_ROLE_ID&unAuth=true&HeroType=0&GradeOfRank=-6&retInfo=jQuery172009839578707103458_1464330368033&_=1464330378351");
+		Files.write(page.toPath(), "jQuery172({\"data\":[{\"heroid\":\"131\"],\"recordsTotal\":51})".getBytes("UTF-8"));
+		try {
+			UpdateActivity act = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+			assertTrue(act.doUpdate("12"));
+			assertFalse(new File(dir, "sort.json").exists());
+			assertEquals(2, new JSONArray(load("heroes.json")).length());
+		} finally {
+			page.delete();
+		}
+	}
+
+	@Test
 	public void deletecacheOncePerVersion() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		File heroes = new File(dir, "heroes.json");
@@ -141,6 +156,7 @@ public class UpdateActivityTest {
 		assertEquals("五级;红色;攻击速度;暴击率", rune.getString("filter"));
 		assertTrue(rune.getJSONArray("common").getJSONObject(0).getBoolean("percent"));
 		assertEquals("生命回复5秒", runes.getJSONObject(2).getJSONArray("common").getJSONObject(1).getString("key"));
+		assertEquals(0, runes.getJSONObject(2).getJSONArray("adven").length()); // its empty entry is left out
 		assertEquals(3, new File(Environment.getExternalStorageDirectory(), "velvono/pvp/image").list().length);
 
 		JSONObject item = act.updateItemDetail(new JSONObject("{\"name\":\"破·军\",\"href\":\"http://news.4399.com/gonglue/wzlm/daoju/pojun.html\"}"));

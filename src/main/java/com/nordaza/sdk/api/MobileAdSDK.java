@@ -1,5 +1,6 @@
 package com.nordaza.sdk.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -54,6 +55,8 @@ public class MobileAdSDK {
 			SdkUtils.log("\u6682\u65f6\u4e0d\u652f\u6301android4.0\u4ee5\u4e0b\u673a\u578b");
 			return;
 		}
+		SdkConfig.publisherId = publisherId;
+		SdkConfig.appId = appId;
 		SdkConfig.channelId = appChannelId;
 	}
 
@@ -87,6 +90,8 @@ public class MobileAdSDK {
 		videoAd.fullScreen = true;
 		VideoActivity.videoAd = videoAd;
 		Intent intent = new Intent(context, VideoActivity.class);
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 

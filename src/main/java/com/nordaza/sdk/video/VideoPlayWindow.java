@@ -406,7 +406,7 @@ public class VideoPlayWindow extends RelativeLayout implements
 		addDownloadButton(context);
 		soundWidget.setVisibility(View.VISIBLE);
 
-		if (!TextUtils.isEmpty(videoAd.logoUrl)) {
+		if (videoAd != null && !TextUtils.isEmpty(videoAd.logoUrl)) {
 			if (videoAd != null && videoAd.logoPosition != 9
 					&& !TextUtils.isEmpty(videoAd.logoUrl)) {
 				if (this.biddingImage != null) {

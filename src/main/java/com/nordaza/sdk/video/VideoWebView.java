@@ -189,6 +189,8 @@ public class VideoWebView extends WebView {
 		Object json = null;
 		if (bridge.listener != null)
 			json = bridge.listener.getJsData();
+		if (json == null)
+			return;
 		String str = json.toString();
 		SdkUtils.log("setJsData " + str);
 		videoWebView.loadUrl("javascript:Bid_M.setData(" + str + ");");

@@ -207,7 +207,7 @@ public class CircularProgressBar extends View {
 	}
 
 	public static void setAnimating(CircularProgressBar circularProgressBar, boolean animating) {
-		circularProgressBar.animating = false;
+		circularProgressBar.animating = animating;
 	}
 
 	/** {@inheritDoc} */

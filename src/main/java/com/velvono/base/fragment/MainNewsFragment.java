@@ -171,7 +171,7 @@ public class MainNewsFragment extends BaseMainNewsFragment {
             mgr = new NewsPVPPCMgr(title, "");
         } else if (title.equals("体验资讯")) {
             mgr = new News18183Mgr(title, "");
-        } else if ("冒险攻略;王者学院;娱乐漫画;".contains(title + ";")) {
+        } else if (";冒险攻略;王者学院;娱乐漫画;".contains(";" + title + ";")) {
             mgr = new NewsWeiXinStrategyMgr(title);
         } else if (title.equals("资讯")) {
             mgr = new NewsGao7Mgr("wzlm", "zx");
@@ -180,7 +180,7 @@ public class MainNewsFragment extends BaseMainNewsFragment {
 
         } else if (title.contains("@")) {
             mgr = new NewsPVPMgr("英雄", Utils.getSubString(title, "@", "@", false));
-        } else if ("官方公告;英雄攻略;新手攻略;热门攻略;".contains(title + ";")) {
+        } else if (";官方公告;英雄攻略;新手攻略;热门攻略;".contains(";" + title + ";")) {
             mgr = new NewsPVPMgr(title, null);
         } else if (title.equals("新手")) {
             mgr = new NewsGao7Mgr("wzlm", "xs");

@@ -188,5 +188,7 @@ public class MainNewsFragmentTest {
 		// the other game's result is left out
 		assertEquals(Arrays.asList("李白: 青莲剑仙攻略"), names(main.getAllNewsMgr("搜索:李白").load(1)));
 		assertEquals(Arrays.asList("符文系统详解", "新手符文搭配"), names(main.getAllNewsMgr("符文").load(1)));
+		main.getAllNewsMgr("攻略").load(1);
+		assertTrue(SiteServer.requests.contains("GET http://www.gao7.com/wzlm/gl/list-1.shtm"));
 	}
 }
