@@ -248,6 +248,10 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 		playing = false;
 		EventCenter.getInstance().unregister(this);
 		VideoWindow window = videoAd.videoWindow;
+		// 关闭后恢复音量, 且不再回到调用方的容器
+		if (window != null)
+			window.playWindow.leaveViewPage();
+		videoAd.parentView = null;
 		if (activity instanceof VideoActivity)
 			activity.finish();
 		else if (window != null && window.getParent() != null)
@@ -337,6 +341,10 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 	// 进入、退出全屏播放
 	@Override
 	public void onScaleClick() {
+		if (fullScreen) {
+			close();
+			return;
+		}
 		if (activity instanceof VideoActivity) {
 			activity.finish();
 			return;

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SiteServer;
 
@@ -123,6 +124,13 @@ public class EmbeddedAdTest {
 		assertTrue(full.get().isFinishing());
 		full.pause().stop().destroy();
 		assertSame(layout, window.getParent());
+		// closed in full screen, the ad does not come back into the host's layout
+		window.playWindow.scaleButton.performClick();
+		full = Robolectric.buildActivity(VideoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		window.playWindow.findViewById(1001).performClick();
+		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		full.pause().stop().destroy();
+		assertNotSame(layout, window.getParent());
 	}
 
 	@Test

@@ -115,10 +115,11 @@ public class FullScreenAdTest {
 		play.downloadButton.performClick();
 		RealVideoViewShadow.until(() -> events.contains("F201"));
 		assertEquals("application/vnd.android.package-archive", shadowOf(controller.get()).getNextStartedActivity().getType());
-		controller.get().onBackPressed();
-		RealVideoViewShadow.idle(100);
+		play.soundWidget.performClick();
+		play.scaleButton.performClick(); // in a full-screen ad it closes, and the muted volume comes back
 		assertEquals("[F200, F201, F206]", events.toString());
 		assertTrue(controller.get().isFinishing());
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

@@ -531,8 +531,9 @@ public class UpdateActivity extends AbsUpdateActivity {
 	}
 
 	/**
-	 * Skipped entirely when the hero has no "id". Confront texts 1 to 4 are joined with "<br>",
-	 * and empty ones are left out.
+	 * Skipped entirely when the hero has no "id", and after the icon when the in-game answer has no
+	 * detail (shown as a failure). Confront texts 1 to 4 are joined with "<br>", and empty ones are
+	 * left out.
 	 */
 	private void updateByInGame(JSONObject hero) throws Exception {
 
@@ -548,8 +549,13 @@ public class UpdateActivity extends AbsUpdateActivity {
 			HttpToolkit http = new HttpToolkit(url);
 			http.DoGet();
 			JSONObject jsonObject = JsonUtils.obj(http.GetResponse());
-			String json = jsonObject.optJSONObject("data").optString("detail");
+			JSONObject detail = jsonObject == null ? null : jsonObject.optJSONObject("data");
+			String json = detail == null ? "" : detail.optString("detail");
 			JSONObject data = JsonUtils.obj(StyleUtil.removeAllBlank(json));
+			if (data == null) {
+				showFail("更新英雄ingame失败" + hero.optString("key"));
+				return;
+			}
 			JsonUtils.replace(hero, data, "channelid");
 
 			String s1 = data.optString("useskill");
@@ -1435,7 +1441,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 			} else {
 				showFail(hint);
 			}
-			json = Utils.getSubString(json, "{\"data\":[", "],\"recordsTotal\":51", false);
+			json = Utils.getSubString(json, "{\"data\":[", "],\"recordsTotal\":", false);
 			allJson = allJson + (( i == 1) ? "" : ",") + json;
 		}
 

@@ -112,16 +112,22 @@ public class UpdateActivityTest {
 	}
 
 	@Test
-	public void rankPageThatDoesNotParseKeepsTheUpdateGoing() throws Exception {
+	public void badRankPageAndMissingInGameAnswerKeepTheUpdateGoing() throws Exception {
 		File page = new File("stubs/sites/apps.game.qq.com/yxzj/idata_more/app_from_helper/Hero.php?mode=HeroRank&userId=USER_ID&token=TOKEN&openid=OPEN_ID&uin=UIN&serverId=1160&uniqueRoleId=UNIQUE_ROLE_ID&unAuth=true&HeroType=0&GradeOfRank=-6&retInfo=jQuery172009839578707103458_1464330368033&_=1464330378351");
-		Files.write(page.toPath(), "jQuery172({\"data\":[{\"heroid\":\"131\"],\"recordsTotal\":51})".getBytes("UTF-8"));
+		File inGame = new File("stubs/sites/ac.ingame.qq.com/php/ingame/wzry/wzryinterface.php?callback=&interfaceType=6505&heroid=131");
+		File moved = new File(inGame.getPath() + ".off");
+		Files.write(page.toPath(), "jQuery172({\"data\":[{\"heroid\":\"131\"],\"recordsTotal\":52})".getBytes("UTF-8"));
+		assertTrue(inGame.renameTo(moved));
 		try {
 			UpdateActivity act = Robolectric.buildActivity(UpdateActivity.class).setup().get();
 			assertTrue(act.doUpdate("12"));
 			assertFalse(new File(dir, "sort.json").exists());
-			assertEquals(2, new JSONArray(load("heroes.json")).length());
+			JSONArray heroes = new JSONArray(load("heroes.json"));
+			assertEquals("青莲剑仙", hero(heroes, "libai").getString("title"));
+			assertEquals("13888", hero(heroes, "lvbu").getString("gold"));
 		} finally {
 			page.delete();
+			moved.renameTo(inGame);
 		}
 	}
 
