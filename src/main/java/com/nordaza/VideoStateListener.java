@@ -97,10 +97,7 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 			onApkDownloaded((File) msg.obj);
 			break;
 		case 103:
-			if (fullScreen)
-				close();
-			else
-				onScaleClick();
+			onScaleClick();
 			break;
 		case 114:
 			if (playing && !paused) {
@@ -338,7 +335,7 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 			play();
 	}
 
-	// 进入、退出全屏播放
+	// 进入、退出全屏播放 (返回键同); 全屏广告则关闭
 	@Override
 	public void onScaleClick() {
 		if (fullScreen) {
