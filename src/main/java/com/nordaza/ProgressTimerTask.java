@@ -14,6 +14,6 @@ public class ProgressTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		VideoPlayWindow.runOnUiThread2(window);
+		VideoPlayWindow.updateProgressOnUiThread(window);
 	}
 }

@@ -42,7 +42,7 @@ public class VideoAdImpl implements VideoAd {
 		this.container = container;
 		videoWindow = new VideoWindow(activity, stateListener);
 		videoWindow.setListeners(stateListener);
-		videoWindow.setVideoViewClicListener(stateListener);
+		videoWindow.setVideoViewClickListener(stateListener);
 	}
 
 	@Override

@@ -226,7 +226,7 @@ public class VideoStateListener implements MediaPlayer.OnErrorListener, MediaPla
 		controlsShown = visible;
 		videoAd.videoWindow.setControlsVisible(visible);
 		if (fullScreen)
-			videoAd.videoWindow.hidePlayButton();
+			videoAd.videoWindow.hideScaleButton();
 	}
 
 	private void finished(int type) {

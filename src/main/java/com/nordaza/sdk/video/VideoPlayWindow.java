@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -85,7 +83,6 @@ public class VideoPlayWindow extends RelativeLayout implements
 
 	public VideoPlayWindow(Context context) {
 		super(context);
-		new Handler(Looper.getMainLooper());
 		this.context = context;
 
 		videoView = new SFVideoView(context);
@@ -93,7 +90,7 @@ public class VideoPlayWindow extends RelativeLayout implements
 
 		LayoutParams videoParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		videoParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		videoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(videoView, videoParams);
 
 		videoView.setOnTouchListener(this);
@@ -104,7 +101,7 @@ public class VideoPlayWindow extends RelativeLayout implements
 		closeButton = new ImageView(context);
 		closeButton.setId(1001);
 		int buttonPX = dipToPx(context, this.buttonSize - 4);
-		LayoutParams params1 = new LayoutParams(buttonPX, buttonPX);
+		LayoutParams closeParams = new LayoutParams(buttonPX, buttonPX);
 		closeButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		closeButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -113,11 +110,11 @@ public class VideoPlayWindow extends RelativeLayout implements
 		closeButton.setImageBitmap(bitmap);
 		closeButton.setMaxHeight(buttonPX);
 		closeButton.setMaxWidth(buttonPX);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params1.topMargin = dipToPx(context, 8);
-		params1.leftMargin = dipToPx(context, 8);
-		addView(closeButton, params1);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		closeParams.topMargin = dipToPx(context, 8);
+		closeParams.leftMargin = dipToPx(context, 8);
+		addView(closeButton, closeParams);
 		closeButton.setOnClickListener(this);
 
 		// 3.放大缩小按钮
@@ -131,34 +128,34 @@ public class VideoPlayWindow extends RelativeLayout implements
 			downloadButton.setVisibility(View.INVISIBLE);
 		}
 		// 5.预下载按钮
-		LinearLayout layout = controlBar = new LinearLayout(context);
+		controlBar = new LinearLayout(context);
 		textView = new TextView(context);
 		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		int padding = dipToPx(context, 4);
 		textView.setPadding(padding, padding, padding, padding);
 		textView.setId(2);
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-2,
-				-2);
-		params4.gravity = Gravity.CENTER_VERTICAL;
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		textParams.gravity = Gravity.CENTER_VERTICAL;
 		textView.setOnClickListener(this);
-		params4.topMargin = dipToPx(context, 4);
-		params4.rightMargin = dipToPx(context, 4);
-		layout.addView(textView, params4);
+		textParams.topMargin = dipToPx(context, 4);
+		textParams.rightMargin = dipToPx(context, 4);
+		controlBar.addView(textView, textParams);
 
 		// 8.加载进度
 		int width = SdkUtils.dp2px(context, 28);
-		LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
 				width, width);
 		progressBar = new CircularProgressBar(context);
 		progressBar.setId(85);
-		layout.addView(progressBar, params6);
+		controlBar.addView(progressBar, progressParams);
 
-		LayoutParams params7 = new LayoutParams(-2, -2);
-		params7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		params7.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params6.topMargin = params6.rightMargin = dipToPx(context, 8);
-		addView(layout, params7);
+		LayoutParams controlBarParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		controlBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		controlBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		progressParams.topMargin = progressParams.rightMargin = dipToPx(context, 8);
+		addView(controlBar, controlBarParams);
 
 		if (progressBar != null) {
 			progressBar.setVisibility(View.INVISIBLE);
@@ -241,17 +238,17 @@ public class VideoPlayWindow extends RelativeLayout implements
 		this.downloadButton = new DownloadButton(context);
 		this.downloadButton.setId(4);
 		int width = SdkUtils.dp2px(context, buttonSize);
-		LayoutParams params3 = new LayoutParams(width, width);
-		params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		params3.bottomMargin = dipToPx(context, 8);
+		LayoutParams downloadParams = new LayoutParams(width, width);
+		downloadParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		downloadParams.bottomMargin = dipToPx(context, 8);
 		if (this.endPageMode) {
-			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			params3.rightMargin = dipToPx(context, 8);
+			downloadParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			downloadParams.rightMargin = dipToPx(context, 8);
 		} else {
-			params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			params3.leftMargin = dipToPx(context, 8);
+			downloadParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			downloadParams.leftMargin = dipToPx(context, 8);
 		}
-		addView(downloadButton, params3);
+		addView(downloadButton, downloadParams);
 		downloadButton.setOnClickListener(this);
 	}
 
@@ -275,7 +272,7 @@ public class VideoPlayWindow extends RelativeLayout implements
 		return this.videoView.getCurrentPosition() / 1000;
 	}
 
-	public void setVideoViewClicListener(VideoViewClickListener listener) {
+	public void setVideoViewClickListener(VideoViewClickListener listener) {
 		this.listener = listener;
 	}
 
@@ -299,9 +296,9 @@ public class VideoPlayWindow extends RelativeLayout implements
 	public final void pauseVideo() {
 		try {
 			saveProgress();
-			int temp = videoView.getCurrentPosition();
-			SdkUtils.log("pauseVideo temp" + temp);
-			if (temp > 0) {
+			int position = videoView.getCurrentPosition();
+			SdkUtils.log("pauseVideo temp" + position);
+			if (position > 0) {
 				playPosition = videoView.getCurrentPosition();
 				SdkUtils.log("pauseVideo " + playPosition);
 				videoView.pause();
@@ -479,7 +476,7 @@ public class VideoPlayWindow extends RelativeLayout implements
 		}
 	}
 
-	public static void runOnUiThread2(VideoPlayWindow videoPlayWindow) {
+	public static void updateProgressOnUiThread(VideoPlayWindow videoPlayWindow) {
 		if (videoPlayWindow.context != null)
 			((Activity)videoPlayWindow.context).runOnUiThread(new ProgressUpdateTask(videoPlayWindow));
 	}
@@ -492,9 +489,9 @@ public class VideoPlayWindow extends RelativeLayout implements
 			resumeOnSeek = false;
 			this.videoView.start();
 			if (this.progressBar != null) {
-				int temp = videoView.getDuration()
+				int remaining = videoView.getDuration()
 						- videoView.getCurrentPosition();
-				progressBar.startAnimation(temp, videoView.getDuration());
+				progressBar.startAnimation(remaining, videoView.getDuration());
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		}

@@ -25,7 +25,7 @@ public class VideoWebView extends WebView {
 	private String deepLink = "";
 	private Handler handler = new Handler(Looper.getMainLooper());
 
-	public VideoWebView(Context context, VideoViewClickListener webviewListener) {
+	public VideoWebView(Context context, VideoViewClickListener listener) {
 		super(context);
 
 		WebSettings settings = getSettings();
@@ -50,16 +50,16 @@ public class VideoWebView extends WebView {
 		setBackgroundColor(Color.TRANSPARENT); // 透明背景
 		this.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-		setup(webviewListener);
+		setup(listener);
 	}
 
 	public static JsBridge getJsBridge(VideoWebView videoWebView) {
 		return videoWebView.jsBridge;
 	}
 
-	protected void setup(VideoViewClickListener event) {
+	protected void setup(VideoViewClickListener listener) {
 		jsBridge = new JsBridge(this);
-		jsBridge.listener = event;
+		jsBridge.listener = listener;
 		setWebViewClient(new VideoWebClient());
 	}
 
@@ -96,11 +96,11 @@ public class VideoWebView extends WebView {
 
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
-			boolean returnBool = true;
+			boolean override = true;
 			SdkUtils.log("shouldOverrideUrlLoading " + Uri.decode(url));
 
 			if (url.startsWith("javascript:")) {
-				returnBool = false;
+				override = false;
 			} else {
 				JsBridge bridge = getJsBridge(this.webView);
 				if (url.startsWith("video://close")) {
@@ -112,13 +112,13 @@ public class VideoWebView extends WebView {
 				} else if (url.startsWith("http")) {
 					if (bridge.listener != null) {
 						bridge.listener.openUrl(url);
-						bridge.listener.reportClick(Integer.valueOf(1));
+						bridge.listener.reportClick(1);
 					}
 				} else if (url.startsWith("download://")) {
 					String str = url.replace("download://", "");
 					SdkUtils.log("DownloadUrl - " + str);
 					if (bridge.listener != null)
-						bridge.listener.startDownload((Object) str);
+						bridge.listener.startDownload(str);
 				} else if (url.startsWith("open://")) {
 					String str = url.replace("open://", "");
 					SdkUtils.openDeepLink(bridge.webView.getContext(), str);
@@ -143,7 +143,7 @@ public class VideoWebView extends WebView {
 						bridge.listener.sendData(str);
 				}
 			}
-			return returnBool;
+			return override;
 		}
 
 		@Override

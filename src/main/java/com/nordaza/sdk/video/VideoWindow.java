@@ -76,8 +76,7 @@ public class VideoWindow extends RelativeLayout {
 
 		videoShot = new VideoShot(this.context);
 		LayoutParams shotParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE, which turns the centering rule on.
-		shotParams.addRule(CENTER_IN_PARENT, -1);
+		shotParams.addRule(CENTER_IN_PARENT, TRUE);
 		addView(videoShot, shotParams);
 
 		loadingView = new ProgressBarView(this.context);
@@ -93,7 +92,7 @@ public class VideoWindow extends RelativeLayout {
 		// grows past 100dp.
 		LayoutParams loadingParams = new LayoutParams(SdkUtils.dipToPx(this.context, 100.0F),
 				SdkUtils.dipToPx(this.context, 100.0F));
-		loadingParams.addRule(CENTER_IN_PARENT, -1);
+		loadingParams.addRule(CENTER_IN_PARENT, TRUE);
 		addView(loadingView, loadingParams);
 
 		loadingView.setVisibility(View.INVISIBLE);
@@ -102,7 +101,7 @@ public class VideoWindow extends RelativeLayout {
 		LayoutParams playButtonParams = new LayoutParams(SdkUtils.dipToPx(this.context, 50.0F),
 				SdkUtils.dipToPx(this.context, 50.0F));
 
-		playButtonParams.addRule(CENTER_IN_PARENT, -1);
+		playButtonParams.addRule(CENTER_IN_PARENT, TRUE);
 		addView(playButton, playButtonParams);
 		playButton.setOnClickListener(new PlayClickListener(this));
 	}
@@ -114,7 +113,7 @@ public class VideoWindow extends RelativeLayout {
 		return videoWindow.videoListener;
 	}
 
-	public VideoPlayWindow getmVideoPlayWindow() {
+	public VideoPlayWindow getPlayWindow() {
 		return this.playWindow;
 	}
 
@@ -180,8 +179,8 @@ public class VideoWindow extends RelativeLayout {
 		this.playWindow.setOnCompleteListener(listener);
 	}
 
-	public void setVideoViewClicListener(VideoViewClickListener listener) {
-		this.playWindow.setVideoViewClicListener(listener);
+	public void setVideoViewClickListener(VideoViewClickListener listener) {
+		this.playWindow.setVideoViewClickListener(listener);
 	}
 
 	public final void setControlsVisible(boolean visible) {
@@ -287,7 +286,7 @@ public class VideoWindow extends RelativeLayout {
 		this.videoShot.setImageDrawable(new BitmapDrawable(this.context.getResources(), bitmap));
 	}
 
-	public final void hidePlayButton() {
+	public final void hideScaleButton() {
 		this.playWindow.scaleButton.setVisibility(View.GONE);
 	}
 

@@ -216,14 +216,14 @@ public class CircularProgressBar extends View {
 		// Moves the origin to the centre of the square, since arcBounds is centred on (0,0).
 		canvas.translate(offsetX, offsetY);
 
-		final float mCurrentSlice = getCurrentRotation();
+		final float currentSlice = getCurrentRotation();
 		if (!overflow) {
 			// 270 degrees is the top. A negative sweep covers the unfilled part counter-clockwise.
 			// For example, progress 0.25 gives a 90 degree filled arc and a -270 degree background
 			// arc.
-			canvas.drawArc(arcBounds, 270, -(360 - mCurrentSlice), false, backgroundPaint);
+			canvas.drawArc(arcBounds, 270, -(360 - currentSlice), false, backgroundPaint);
 		}
-		canvas.drawArc(arcBounds, 270, (overflow ? 360 : mCurrentSlice), false, progressPaint);
+		canvas.drawArc(arcBounds, 270, (overflow ? 360 : currentSlice), false, progressPaint);
 
 		if (textVisible) {
 
@@ -233,18 +233,18 @@ public class CircularProgressBar extends View {
 			canvas.drawCircle(0, 0, markerRadius - markerWidth / 2, circlePaint);
 
 			// remaining seconds of the countdown
-			int i = (int) ((1.0 - progress) * duration);
+			int seconds = (int) ((1.0 - progress) * duration);
 
-			// The width is always measured for i + 1, so text showing i is centred on the slightly
-			// different string.
-			float f = textPaint.measureText(i + 1 + "");
+			// The width is always measured for seconds + 1, so text showing seconds is centred on
+			// the slightly different string.
+			float textWidth = textPaint.measureText(seconds + 1 + "");
 			
 			// The displayed value rounds up between the ends. With duration 10 and progress 0.35,
-			// i is 6 and "7" is drawn. Progress 0 shows 10 and progress 1 shows 0.
+			// seconds is 6 and "7" is drawn. Progress 0 shows 10 and progress 1 shows 0.
 			if (progress == 0 || progress == 1) {
-				canvas.drawText(i + "", 0.0f - f / 2, 0 + textSize / 2, textPaint);
+				canvas.drawText(seconds + "", 0.0f - textWidth / 2, 0 + textSize / 2, textPaint);
 			} else {
-				canvas.drawText(i + 1 + "", 0.0f - f / 2, 0 + textSize / 2, textPaint);
+				canvas.drawText(seconds + 1 + "", 0.0f - textWidth / 2, 0 + textSize / 2, textPaint);
 			}
 
 			canvas.restore();
@@ -282,29 +282,27 @@ public class CircularProgressBar extends View {
 
 		setMeasuredDimension(size, size);
 
-		float mHalfWidth = size * 0.5f;
+		float halfWidth = size * 0.5f;
 
 		// Keeps the stroke inside the view. For example, size 100 and wheelSize 8 give radius
 		// 45.5.
-		radius = mHalfWidth - wheelSize / 2.0f - 0.5f;
+		radius = halfWidth - wheelSize / 2.0f - 0.5f;
 
 		arcBounds.set(-radius, -radius, radius, radius);
 
 		markerRadius = (float) (radius * Math.cos(0));
 
-		float mMarkerCenterY = (float) (radius * Math.sin(0));
-
 		// The gravity offset plus half the size gives the centre. For example, a 200x100 spec with
 		// centre gravity gives size 100, gravityOffsetX 50 and offsetX 100.
-		offsetX = gravityOffsetX + mHalfWidth;
+		offsetX = gravityOffsetX + halfWidth;
 
-		offsetY = gravityOffsetY + mHalfWidth;
+		offsetY = gravityOffsetY + halfWidth;
 	}
 
 	private void applyGravity(final int emptyWidth, final int emptyHeight) {
 		// Any horizontal or vertical gravity other than the listed cases centres the view.
-		float gravityHorizontal = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
-		switch ((int) gravityHorizontal) {
+		int gravityHorizontal = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
+		switch (gravityHorizontal) {
 		case Gravity.LEFT:
 			gravityOffsetX = 0;
 			break;
@@ -319,8 +317,8 @@ public class CircularProgressBar extends View {
 			break;
 		}
 
-		float verticalGravity = (gravity & Gravity.VERTICAL_GRAVITY_MASK);
-		switch ((int) verticalGravity) {
+		int verticalGravity = (gravity & Gravity.VERTICAL_GRAVITY_MASK);
+		switch (verticalGravity) {
 		case Gravity.TOP:
 			gravityOffsetY = 0;
 			break;
@@ -461,20 +459,21 @@ public class CircularProgressBar extends View {
 	/**
 	 * Starts the countdown animation.
 	 * 
-	 * @param dur
+	 * @param remaining
 	 *            the remaining time in milliseconds
-	 * @param tot
+	 * @param total
 	 *            the total time in milliseconds
 	 */
-	public final void startAnimation(int dur, int tot) {
-		// dur is clamped to tot. For example, tot 30000 and dur 18000 give a duration of 30 s and
-		// a start progress of 0.4. tot / 1000 truncates, so 30500 becomes 30.
-		dur = dur > tot ? tot : dur;
+	public final void startAnimation(int remaining, int total) {
+		// remaining is clamped to total. For example, total 30000 and remaining 18000 give a
+		// duration of 30 s and a start progress of 0.4. total / 1000 truncates, so 30500 becomes 30.
+		remaining = remaining > total ? total : remaining;
 		cancelAnimation();
-		setDuration(tot / 1000);
-		float progress = (tot-dur)*1.0f/tot;
-		// With dur <= 0 (including tot 0) no animator starts, but the view is still made visible.
-		if(dur>0){
+		setDuration(total / 1000);
+		float progress = (total-remaining)*1.0f/total;
+		// With remaining <= 0 (including total 0) no animator starts, but the view is still made
+		// visible.
+		if(remaining>0){
 			animating = true;
 			startProgress = progress;
 			setMarkerProgress(1f);
@@ -485,7 +484,7 @@ public class CircularProgressBar extends View {
 			// its name and float parameter.
 			animator = ObjectAnimator.ofFloat(this, "progress", new float[] { 1f });
 			animator.setInterpolator(new LinearInterpolator());
-			animator.setDuration(dur);
+			animator.setDuration(remaining);
 			animator.addListener(animatorListener);
 			animator.reverse();
 			setMarkerProgress(1f);

@@ -13,7 +13,7 @@ import com.nordaza.SdkUtils;
  * Mute toggle for STREAM_MUSIC. The icon follows the current volume, and savedVolume is the level
  * that unmute restores.
  */
-public class SoundWidget extends ImageView implements android.view.View.OnClickListener {
+public class SoundWidget extends ImageView implements View.OnClickListener {
 
 	private Bitmap muteBitmap;
 	/**
@@ -46,20 +46,20 @@ public class SoundWidget extends ImageView implements android.view.View.OnClickL
 		setOnClickListener(this);
 	}
 
-	public AudioManager getmAudioManager() {
+	public AudioManager getAudioManager() {
 		return audioManager;
 	}
 
-	public void setmAudioManager(AudioManager audioManager) {
+	public void setAudioManager(AudioManager audioManager) {
 		this.audioManager = audioManager;
 	}
 
-	public int getmIndex() {
+	public int getSavedVolume() {
 		return savedVolume;
 	}
 
-	public void setmIndex(int mIndex) {
-		this.savedVolume = mIndex;
+	public void setSavedVolume(int savedVolume) {
+		this.savedVolume = savedVolume;
 	}
 
 	private void loadSoundBitmap() {
