@@ -26,7 +26,7 @@ public class MainActivity extends FragmentActivity {
 		root.addView(update);
 		FrameLayout content = new FrameLayout(this);
 		content.setId(1);
-		root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(1, new MainNewsFragment()).commit();

@@ -39,9 +39,9 @@ public class NewsFavourMgr extends NewsMgr {
 	}
 
 	@Override
-	public Vector<NewsInfo> load(int totalLoaded) {
+	public Vector<NewsInfo> load(int page) {
 		Vector<NewsInfo> vMain = new Vector<NewsInfo>();
-		JSONArray jarray = totalLoaded == 1 ? all() : new JSONArray();
+		JSONArray jarray = page == 1 ? all() : new JSONArray();
 		for (int i = jarray.length() - 1; i >= 0; i--) {
 			vMain.add(new NewsInfo(jarray.optJSONObject(i)));
 		}

@@ -14,7 +14,7 @@ public abstract class NewsMgr {
 	public void formatNewsInfo(NewsInfo info) {
 	}
 
-	public String getHtmlFormated(NewsInfo item) {
+	public String getHtmlFormatted(NewsInfo item) {
 		return "";
 	}
 
@@ -27,13 +27,13 @@ public abstract class NewsMgr {
 	}
 
 	/**
-	 * The items of page totalLoaded (from 1); empty when there are no more. Here: that page of
+	 * The items of page (from 1); empty when there are no more. Here: that page of
 	 * mParser's list, each item passed through formatNewsInfo.
 	 */
-	public Vector<NewsInfo> load(int totalLoaded) {
+	public Vector<NewsInfo> load(int page) {
 		Vector<NewsInfo> vMain = new Vector<NewsInfo>();
 		try {
-			JSONArray jarray = mParser.parse(totalLoaded);
+			JSONArray jarray = mParser.parse(page);
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject obj = jarray.optJSONObject(i);
 				if (!keep(obj)) {

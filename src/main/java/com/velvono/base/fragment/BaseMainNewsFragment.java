@@ -40,7 +40,7 @@ import java.util.Vector;
 public abstract class BaseMainNewsFragment extends Fragment {
     static final int CONTAINER_ID = 0x0b0e0001;
     private static final Map<String, Bitmap> sIcons = Collections.synchronizedMap(new HashMap<String, Bitmap>());
-    protected Fragment mFavFragmet;
+    protected Fragment mFavFragment;
     private final Vector<String[]> mFilters;
     private final String[] mTitles;
     private final Fragment[] mFragments;
@@ -76,12 +76,12 @@ public abstract class BaseMainNewsFragment extends Fragment {
                     showTab(index);
                 }
             });
-            tabs.addView(mTabs[i], new LinearLayout.LayoutParams(0, -2, 1));
+            tabs.addView(mTabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(tabs);
         FrameLayout content = new FrameLayout(act);
         content.setId(CONTAINER_ID);
-        root.addView(content, -1, -1);
+        root.addView(content, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         showTab(mIndex);
         return root;
     }
@@ -184,7 +184,7 @@ public abstract class BaseMainNewsFragment extends Fragment {
                     return true;
                 }
             });
-            root.addView(list, -1, -1);
+            root.addView(list, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             select(mTitle == null ? mFilters[0] : mTitle);
             return root;
         }

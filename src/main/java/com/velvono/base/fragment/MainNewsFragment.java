@@ -18,7 +18,6 @@ import com.velvono.common.umeng.UMengUtil;
 import com.velvono.common.utils.Configure;
 import com.velvono.common.utils.JsonUtils;
 import com.velvono.common.utils.MultiTaskMng;
-import com.velvono.common.utils.RegexParser;
 import com.velvono.common.utils.Utils;
 import com.velvono.common.wallpapers.WebViewActivity;
 
@@ -38,18 +37,18 @@ public class MainNewsFragment extends BaseMainNewsFragment {
         }
 
         @Override
-        public String getHtmlFormated(NewsInfo item) {
+        public String getHtmlFormatted(NewsInfo item) {
             return "";
         }
 
         @Override
-        public Vector<NewsInfo> load(int totalLoaded) {
+        public Vector<NewsInfo> load(int page) {
 
             String js = UMengUtil.loadUmConfigure(getActivity(), "link_list_libao", "[{ \"icon\": \"http://img3.18183.duoku.com/assets/games/1445842259_324.jpg\", \"time\": \"关注《王者荣耀》官方微信号后,可以每日答题,签到领奖品!<br>点击复制后,到微信搜索官方微信号即可\", \"url\": \"王者荣耀\", \"name\": \"王者荣耀官方微信号\" }, { \"icon\": \"http://pack.gao7.com/content/images/pack/libaodaquan.jpg\", \"time\": \"1点击复制《手游礼包大全》微信号,到微信搜索并关注《手游礼包大全》<br>2回复《王者荣耀》后,即可领取礼包<br>3礼包数量有限\", \"url\": \"libaofabu\", \"name\": \"关注《手游礼包大全》,即可领取CDKEY,可兑换礼品\" }, { \"icon\": \"http://game.gtimg.cn/images/yxzj/img2015/herovideo/niumo_video.png\", \"time\": \"* 点击复制网址用浏览器打开<br>* 或是直接到王者荣耀官方微信号点击礼包兑换也可\", \"url\": \"http://pvp.qq.com/act/agile/28443/index.html\", \"name\": \"礼包兑换地址\" }]");
 
             JSONArray jarray;
 
-            if (totalLoaded == 1) {
+            if (page == 1) {
                 jarray = JsonUtils.array(js);
             } else {
                 jarray = new JSONArray();
@@ -83,7 +82,6 @@ public class MainNewsFragment extends BaseMainNewsFragment {
         public JSONArray getQuestionPerDay() {
             String url = "http://www.gao7.com/wzlm/detail-590882.shtm";
             String pattern = "<tr>[^@]+@([^<]+)<[^@]+@([^<]+)<[^@]+@([^<]+)<";
-            new RegexParser();
             JSONArray r = new JSONArray();
             try {
                 NewsParser np = new NewsParser("", pattern, new String[]{"time", "name", "url"}, url);
@@ -100,16 +98,16 @@ public class MainNewsFragment extends BaseMainNewsFragment {
         }
 
         @Override
-        public String getHtmlFormated(NewsInfo item) {
+        public String getHtmlFormatted(NewsInfo item) {
             return "";
         }
 
         @Override
-        public Vector<NewsInfo> load(int totalLoaded) {
+        public Vector<NewsInfo> load(int page) {
 
             JSONArray jarray;
 
-            if (totalLoaded == 1) {
+            if (page == 1) {
                 jarray = getQuestionPerDay();
             } else {
                 jarray = new JSONArray();
@@ -199,22 +197,22 @@ public class MainNewsFragment extends BaseMainNewsFragment {
     }
 
     @Override
-    protected Fragment getFragment(int totalLoaded) {
+    protected Fragment getFragment(int index) {
 
-        if (totalLoaded == 2) {
-            mFavFragmet = new NewsFragment(new String[]{"体验公告", "体验资讯"}) {
+        if (index == 2) {
+            mFavFragment = new NewsFragment(new String[]{"体验公告", "体验资讯"}) {
                 {
                     mQuickLinkKeys = "我的收藏;<small>微信报名攻略</small>;<small>手Q报名地址</small>;<small>客户端下载</small>;<small>体验服交流区</small>".split(";");
                 }
 
                 protected void onClickQuickLink(String ck) {
                     super.onClickQuickLink(ck);
-                    String a_download_hiht = UMengUtil.loadUmConfigure(mThis, "download_hint", "温馨提醒:\n若无体验服资格\n下载客户端也无法登录\n请先查看报名攻略");
+                    String downloadHint = UMengUtil.loadUmConfigure(mThis, "download_hint", "温馨提醒:\n若无体验服资格\n下载客户端也无法登录\n请先查看报名攻略");
                     if (ck.contains("体验服交流")) {
                         UMengSnsUtil.init(mThis).viewTopicDetailActivity("56cbad4cee785049e0d6ef13", "体验服交流区");
                     }
                     if (ck.contains("客户端")) {
-                        Utils.ToastShow(mThis, a_download_hiht);
+                        Utils.ToastShow(mThis, downloadHint);
                         final String url = "http://pvp.qq.com/cp/a20151013exp/index.htm";
                         MultiTaskMng.execute(new MultiTaskMng.IdentityTask(url) {
                             @Override
@@ -239,10 +237,10 @@ public class MainNewsFragment extends BaseMainNewsFragment {
                     }
                 }
             };
-            return mFavFragmet;
+            return mFavFragment;
         }
 
-        return super.getFragment(totalLoaded);
+        return super.getFragment(index);
     }
 
 }
