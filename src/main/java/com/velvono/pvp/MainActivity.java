@@ -31,7 +31,7 @@ public class MainActivity extends FragmentActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(1, new MainNewsFragment()).commit();
 		}
-		UpdateActivity.deletecache(this);
+		UpdateActivity.deleteCache(this);
 		UpdateActivity.showUpdateButton(this, update, new Handler());
 	}
 }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class UpdateActivity extends AbsUpdateActivity {
 
-	private DataParse mDataparse;
+	private DataParse mDataParse;
 	String[] mDetailSkinUrls;
 	private String mPvpJoyHtml;
 	HashMap<String, JSONObject> mSkinMap;
@@ -43,23 +43,23 @@ public class UpdateActivity extends AbsUpdateActivity {
 	 * mLocate is static, so locations added by addLocate accumulate across instances.
 	 */
 	private static String mLocate = "";
-	private JSONObject SkinNames = new JSONObject();
-	private HashMap<String, String> SkinNameMap = new HashMap<String, String>();
+	private JSONObject mSkinNames = new JSONObject();
+	private HashMap<String, String> mSkinNameMap = new HashMap<String, String>();
 
 	public UpdateActivity() {
 		// 页面上找到的皮肤名 -> 皮肤名 + 英雄名
-		SkinNameMap.put("纯白花嫁", "纯白花嫁 小乔周瑜");
-		SkinNameMap.put("圣诞老人（老夫子）", "圣诞老人 老夫子");
-		SkinNameMap.put("超时空战士狄仁杰", "超时空战士 狄仁杰");
-		SkinNameMap.put("天鹅之梦", "天鹅之梦 小乔");
-		SkinNameMap.put("露娜", "圣诞狂欢&圣诞恋歌 吕布和貂蝉");
-		SkinNameMap.put("天魔缭乱", "天魔缭乱 吕布");
-		SkinNameMap.put("鬼武者", "鬼武者 宫本武藏");
-		SkinNameMap.put("紫霞仙子（露娜）", "紫霞仙子 露娜");
-		SkinNameMap.put("化身博士", "化身博士 扁鹊");
-		SkinNameMap.put("地狱火孙悟空", "地狱火 孙悟空");
-		SkinNameMap.put("海洋之心武则天", "海洋之心 武则天");
-		SkinNameMap.put("千年之狐", "千年之狐 李白");
+		mSkinNameMap.put("纯白花嫁", "纯白花嫁 小乔周瑜");
+		mSkinNameMap.put("圣诞老人（老夫子）", "圣诞老人 老夫子");
+		mSkinNameMap.put("超时空战士狄仁杰", "超时空战士 狄仁杰");
+		mSkinNameMap.put("天鹅之梦", "天鹅之梦 小乔");
+		mSkinNameMap.put("露娜", "圣诞狂欢&圣诞恋歌 吕布和貂蝉");
+		mSkinNameMap.put("天魔缭乱", "天魔缭乱 吕布");
+		mSkinNameMap.put("鬼武者", "鬼武者 宫本武藏");
+		mSkinNameMap.put("紫霞仙子（露娜）", "紫霞仙子 露娜");
+		mSkinNameMap.put("化身博士", "化身博士 扁鹊");
+		mSkinNameMap.put("地狱火孙悟空", "地狱火 孙悟空");
+		mSkinNameMap.put("海洋之心武则天", "海洋之心 武则天");
+		mSkinNameMap.put("千年之狐", "千年之狐 李白");
 		mParse = new RegexParser();
 	}
 
@@ -80,7 +80,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	 * Deletes the cached heroes.json once for each CLIENT_DEFAULT_VERSION. With 11 the flag key is
 	 * "version11", so raising the constant triggers one more delete. Failures are ignored.
 	 */
-	public static void deletecache(Context ctx) {
+	public static void deleteCache(Context ctx) {
 		try {
 			String key = "version" + CLIENT_DEFAULT_VERSION;
 			String version = ConfigHelper.GetInstance(ctx).loadKey(key);
@@ -106,7 +106,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	}
 
 	/**
-	 * This value names the cache flag in deletecache and is also passed to the update manager and
+	 * This value names the cache flag in deleteCache and is also passed to the update manager and
 	 * to showUpdateButton.
 	 */
 	private static final int CLIENT_DEFAULT_VERSION = 11;
@@ -116,19 +116,19 @@ public class UpdateActivity extends AbsUpdateActivity {
 
 		initUpdateMgr(CLIENT_DEFAULT_VERSION);
 		showActionBtn();
-		mDataparse = DataParse.instance(mThis);
+		mDataParse = DataParse.instance(mThis);
 
 	}
 
 	@Override
 	protected boolean doUpdate(String remoteVersion) {
-		mDataparse = DataParse.instance(mThis);
+		mDataParse = DataParse.instance(mThis);
 		
 		updateRank();
 
 		boolean result = updateAllHero();
 		
-		mDataparse.clearPersons();
+		mDataParse.clearPersons();
 		
 		return result;
 
@@ -189,7 +189,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	 * parsedAll, matched by key. "bashenyan" is always included. New heroes are added only after
 	 * the whole loop, so any exception discards every pending addition.
 	 */
-	protected void addNewsHero(Vector<JSONObject> parsedAll) {
+	protected void addNewHeroes(Vector<JSONObject> parsedAll) {
 		Vector<JSONObject> needAdd = new Vector<JSONObject>();
 
 		try {
@@ -201,8 +201,8 @@ public class UpdateActivity extends AbsUpdateActivity {
 				if (!heroKeys.contains("bashenyan")) {
 					heroKeys = heroKeys + ";" + "bashenyan";
 				}
-				String[] peronKeysNeedUpdate = heroKeys.split(";");
-				for (String str : peronKeysNeedUpdate) {
+				String[] personKeysNeedUpdate = heroKeys.split(";");
+				for (String str : personKeysNeedUpdate) {
 					JSONObject umHero = JsonUtils.obj(UMengUtil
 							.loadUmConfigure(mThis, "detail_" + str).replace(
 									"\"skill\"", "\"ability\""));
@@ -248,10 +248,10 @@ public class UpdateActivity extends AbsUpdateActivity {
 		JSONArray jarray = updateItems();
 
 		if (jarray != null && jarray.length() != 0) {
-			mDataparse.clearItems();
-			final Vector<Item> mItems = (Vector<Item>) (Vector) mDataparse.getItemsFiltered();
+			mDataParse.clearItems();
+			final Vector<AbsPerson> items = mDataParse.getItemsFiltered();
 
-			for (Item item : mItems) {
+			for (AbsPerson item : items) {
 
 				if (!item.existAvatar(mThis)) {
 					showFail("更新物品图片失败" + item.mName + item.mIcon);
@@ -276,19 +276,19 @@ public class UpdateActivity extends AbsUpdateActivity {
 		JSONArray jarray = updateHeroList();
 
 		if (jarray != null && jarray.length() != 0) {
-			mDataparse.clearPersons();
-			final Vector<Person> mPersons = new Vector<Person>();
+			mDataParse.clearPersons();
+			final Vector<Person> persons = new Vector<Person>();
 
 			if (jarray != null && jarray.length() > 0) {
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject jitem = jarray.optJSONObject(i);
 					Person p = new Person(jitem);
-					mPersons.add(p);
+					persons.add(p);
 				}
 			}
 
 			// 更新头像
-			for (Person p : mPersons) {
+			for (Person p : persons) {
 
 				showLog("更新英雄" + p.mName);
 
@@ -324,7 +324,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 		return result;
 	}
 
-	private void findHideHeroes() {
+	private void findHiddenHeroes() {
 		// Probes hero ids 100 to 299 and only logs the names it finds.
 		for (int i = 100; i < 300; i++) {
 			String name = Utils.getSubString(
@@ -413,23 +413,23 @@ public class UpdateActivity extends AbsUpdateActivity {
 	}
 
 	/**
-	 * Adds one skin to the hero when the mapped name from SkinNameMap contains the hero's name or
+	 * Adds one skin to the hero when the mapped name from mSkinNameMap contains the hero's name or
 	 * title, with blanks removed. A page name that is not in the map is reported and skipped. A
-	 * mapped name that belongs to another hero is recorded in SkinNames, which is saved as
+	 * mapped name that belongs to another hero is recorded in mSkinNames, which is saved as
 	 * skin_name.json.
 	 */
-	private void updateSkinDetial(JSONObject hero, String htmlDetail, String icon) throws Exception {
+	private void updateSkinDetail(JSONObject hero, String htmlDetail, String icon) throws Exception {
 		String heroName = hero.optString("name");
 		String heroTitle = hero.optString("title");
-		String SkinNameFind = Utils.getSubString(htmlDetail,
+		String skinNameFound = Utils.getSubString(htmlDetail,
 				"<h1 class=\"hide\">", "<", false);
 		
-		String SkinName = SkinNameMap.get(SkinNameFind);
+		String skinName = mSkinNameMap.get(skinNameFound);
 		
-		if (!Utils.exist(SkinName)) {
-			showFail("updateSkinDetial name not add to map : " + SkinNameFind + icon);
-		} else if (Utils.contain(SkinName, StyleUtil.removeAllBlank(heroName))
-				|| Utils.contain(SkinName, StyleUtil.removeAllBlank(heroTitle))) {
+		if (!Utils.exist(skinName)) {
+			showFail("updateSkinDetial name not add to map : " + skinNameFound + icon);
+		} else if (Utils.contain(skinName, StyleUtil.removeAllBlank(heroName))
+				|| Utils.contain(skinName, StyleUtil.removeAllBlank(heroTitle))) {
 			addFilter(hero, "新增皮肤");
 
 			JSONArray arraySkins = hero.optJSONArray("skin");
@@ -446,7 +446,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 			portrait = "http://game.gtimg.cn" + portrait;
 
 			skinItem.put("portrait", portrait);
-			skinItem.put("name", SkinName);
+			skinItem.put("name", skinName);
 			skinItem.put(
 					"des",
 					RegexParser.removeHtmlAndBlank(des).replace("&nbsp;", "")
@@ -454,7 +454,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 			// 书写icon
 			skinItem.put("icon", icon);
 
-			JSONArray images = RegexParser.subStringToJsonArtray(htmlDetail,
+			JSONArray images = RegexParser.subStringToJsonArray(htmlDetail,
 					"<img src=\"", "\" ", false);
 
 			if (images != null && images.length() > 0) {
@@ -500,7 +500,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 			hero.put("skin", arraySkins);
 		} else {
 			// 记录不属于该英雄的皮肤名
-			SkinNames.put(SkinName, "");
+			mSkinNames.put(skinName, "");
 		}
 
 	}
@@ -517,13 +517,13 @@ public class UpdateActivity extends AbsUpdateActivity {
 		String json = DataParseUtil.loadData(mThis, "", assetFullPath);
 		
 		JSONObject jsonObject = JsonUtils.obj(json);
-		JSONObject HeroPrice = jsonObject.optJSONObject(key);
+		JSONObject heroPrice = jsonObject.optJSONObject(key);
 		
-		if (HeroPrice != null) {
-			JSONArray names = HeroPrice.names();
+		if (heroPrice != null) {
+			JSONArray names = heroPrice.names();
 			for (int i=0; i< names.length(); i++) {
 				String priceKey = names.optString(i);
-				JsonUtils.replace(hero, HeroPrice, priceKey);
+				JsonUtils.replace(hero, heroPrice, priceKey);
 			}
 		}
 		
@@ -558,21 +558,21 @@ public class UpdateActivity extends AbsUpdateActivity {
 			}
 			JsonUtils.replace(hero, data, "channelid");
 
-			String s1 = data.optString("useskill");
-			String s2 = data.optString("battlegroup");
+			String useSkill = data.optString("useskill");
+			String battleGroup = data.optString("battlegroup");
 
-			String s3 = data.optString("confront1");
+			String confront = data.optString("confront1");
 			for (int i = 2; i <= 4; i++) {
 				String confrontText = data.optString("confront" + i);
 
 				if (Utils.exist(confrontText)) {
-					s3 = s3 + "<br>" + confrontText;
+					confront = confront + "<br>" + confrontText;
 				}
 			}
 
 			tipMake(hero,
 					new String[] { "操作技巧", "团战思路", "对抗方法" },
-					new String[] { s1, s2, s3 });
+					new String[] { useSkill, battleGroup, confront });
 
 			JSONArray abilities = hero.optJSONArray("ability");
 			// Without parsed skills, four empty ability objects are created so the in-game skill
@@ -661,7 +661,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	private String getRuneid(String html, String runeid) {
 		String newHtml = Utils.getSubString(html, runeid, "icon", false);
 		String name = Utils.getSubString(newHtml, "\"name\":\"", "\"", false);
-		Rune rune = (Rune) mDataparse.mRuneMgr.getByName(name);
+		Rune rune = (Rune) mDataParse.mRuneMgr.getByName(name);
 		String s;
 		if (rune == null) {
 			showFail("符文" + name + runeid + "找不到");
@@ -721,9 +721,9 @@ public class UpdateActivity extends AbsUpdateActivity {
 				// that appears inside an earlier entry's text is therefore skipped too.
 				boolean need = !result.toString().contains(jobj.optString("name"));
 				if (need) {
-					JSONObject heroDetial = updateHero4399Detial(jobj);
-					if (heroDetial != null) {
-						result.put(heroDetial);
+					JSONObject heroDetail = updateHero4399Detail(jobj);
+					if (heroDetail != null) {
+						result.put(heroDetail);
 					}
 
 				}
@@ -796,7 +796,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 
 			}
 			pvporder.addAll(order4399noExist);
-			addNewsHero(pvporder);
+			addNewHeroes(pvporder);
 
 			// The per-hero steps run in this order on purpose. parsePVPDetail replaces "ability"
 			// with the parsed skills, and updateByInGame then adds cooldown, cost and tip to those
@@ -835,16 +835,16 @@ public class UpdateActivity extends AbsUpdateActivity {
 		DataParseUtil
 				.saveData(result.toString(), person.dirSDCardJson(), "heroes.json");
 		DataParseUtil
-				.saveData(SkinNames.toString(), new Person().dirSDCardJson(), "skin_name.json");
+				.saveData(mSkinNames.toString(), new Person().dirSDCardJson(), "skin_name.json");
 		showLog("保存英雄列表数据成功");
 		return result;
 	}
 
-	public void genearlItems() {
+	public void generatePlayItems() {
 		try {
 			// 取得所有英雄的出装
 			JSONArray jArray = new JSONArray();
-			for (AbsPerson p : mDataparse.getPersons()) {
+			for (AbsPerson p : mDataParse.getPersons()) {
 				JSONArray play = new JSONArray();
 				// Two play entries per hero. The first is titled as the highest win-rate build.
 				for (int i = 0; i < 2; i++) {
@@ -956,7 +956,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	 * titles. The key is the full lower-case pinyin. Any exception returns null, and the caller
 	 * drops that hero.
 	 */
-	public JSONObject updateHero4399Detial(JSONObject jobj) {
+	public JSONObject updateHero4399Detail(JSONObject jobj) {
 		String name = "未知姓名";
 		JSONObject result = new JSONObject();
 		try {
@@ -1276,21 +1276,21 @@ public class UpdateActivity extends AbsUpdateActivity {
 		
 		JSONObject allFilters = new JSONObject();
 		
-		JSONArray allFormatedRunes = new JSONArray();
+		JSONArray allFormattedRunes = new JSONArray();
 		for (int i=0; i< names.length(); i++) {
 			
 			JSONObject rune = jsonObject.optJSONObject(names.optString(i));
 			// 这里给每个符文打标签 一级级符文
 			
 			String jsonRune = rune.toString().replace("\"id\"", "\"key\"");
-			JSONObject runeFormated = new JSONObject(jsonRune);
+			JSONObject runeFormatted = new JSONObject(jsonRune);
 		
-			String[] common_attrs = runeFormated.optString("common_attr").split("/");
+			String[] common_attrs = runeFormatted.optString("common_attr").split("/");
 			JSONArray commonProps = getProps(common_attrs);
-			runeFormated.put("common", commonProps);
+			runeFormatted.put("common", commonProps);
 			
-			String[] adven_attrs = runeFormated.optString("adven_attr").split("/");
-			runeFormated.put("adven", getProps(adven_attrs));
+			String[] adven_attrs = runeFormatted.optString("adven_attr").split("/");
+			runeFormatted.put("adven", getProps(adven_attrs));
 			
 			// Filter looks like "四级;红色;<common attr keys>". A level or type missing from the map
 			// adds the text "null".
@@ -1305,24 +1305,24 @@ public class UpdateActivity extends AbsUpdateActivity {
 				allFilters.put(prop.optString("key") , "");
 			}
 			
-			runeFormated.put("filter", filter);
+			runeFormatted.put("filter", filter);
 			
-			runeFormated.remove("type");
-			runeFormated.remove("level");
-			runeFormated.remove("common_attr");
-			runeFormated.remove("adven_attr");
+			runeFormatted.remove("type");
+			runeFormatted.remove("level");
+			runeFormatted.remove("common_attr");
+			runeFormatted.remove("adven_attr");
 			
 			
-			runeFormated.put("icon" , "http://www1.ggqx.com/pvp/tool/fw/images/fw/[key].png"
-					.replace("[key]", runeFormated.optString("key")));
+			runeFormatted.put("icon" , "http://www1.ggqx.com/pvp/tool/fw/images/fw/[key].png"
+					.replace("[key]", runeFormatted.optString("key")));
 			
-			allFormatedRunes.put(runeFormated);
+			allFormattedRunes.put(runeFormatted);
 			
 		}
 
 		DataParseUtil
-				.saveData(allFormatedRunes.toString(), new Person().dirSDCardJson(), "runes.json");
-		for (AbsPerson r : mDataparse.mRuneMgr.getAll()) {
+				.saveData(allFormattedRunes.toString(), new Person().dirSDCardJson(), "runes.json");
+		for (AbsPerson r : mDataParse.mRuneMgr.getAll()) {
 			r.existAvatar(mThis);
 			showLog(r.mName);
 		}
@@ -1394,8 +1394,8 @@ public class UpdateActivity extends AbsUpdateActivity {
 			for (int i=0; i<skinRemote.length(); i++) {
 				JSONObject skinItem = skinRemote.optJSONObject(i);
 				JSONObject skinToSave = new JSONObject();
-				skinToSave.put("icon", formatOfficeIcon(skinItem, "szSmallIcon"));
-				skinToSave.put("portrait", formatOfficeIcon(skinItem, "szLargeIcon"));
+				skinToSave.put("icon", formatOfficialIcon(skinItem, "szSmallIcon"));
+				skinToSave.put("portrait", formatOfficialIcon(skinItem, "szLargeIcon"));
 				skinToSave.put("des", skinItem.optString("szDesc") + " " + skinItem.optString("szAppendProp"));
 				skinToSave.put("key", hero.optString("key") + (i+1));
 				skinToSave.put("name", skinItem.optString("szTitle"));
@@ -1415,7 +1415,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	/**
 	 * Dots in the stored value become path separators, so "a.b" becomes ".../tgos/a/b/0".
 	 */
-	private String formatOfficeIcon(JSONObject jobj, String key) {
+	private String formatOfficialIcon(JSONObject jobj, String key) {
 		return "http://shp.qpic.cn/tgos/[icon]/0"
 				.replace("[icon]", jobj.optString(key).replace(".", "/"));
 	}
@@ -1446,11 +1446,11 @@ public class UpdateActivity extends AbsUpdateActivity {
 		}
 
 		allJson = "[" + allJson + "]";
-		JSONArray jarry = null;
+		JSONArray jarray = null;
 		try {
-			jarry = new JSONArray(allJson);
-			for (int i=0; i<jarry.length(); i++) {
-				JSONObject jitem = jarry.optJSONObject(i);
+			jarray = new JSONArray(allJson);
+			for (int i=0; i<jarray.length(); i++) {
+				JSONObject jitem = jarray.optJSONObject(i);
 				jitem.remove("heroid");
 				jitem.remove("gradeofrank");
 				jitem.remove("herotypename");
@@ -1462,7 +1462,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 		Person person = new Person();
 		// The renames are done on the serialized text. The removed keys are exact matches, so
 		// "gradeofrankname" survives the removal and becomes "rank".
-		DataParseUtil.saveData(jarry.toString().replace("gradeofrankname", "rank").
+		DataParseUtil.saveData(jarray.toString().replace("gradeofrankname", "rank").
 				replace("gameactpercnt", "act").replace("heroname", "name").replace("mvppercnt", "mvp").replace("winpercent", "win"), person.dirSDCardJson(), "sort.json");
 		 
 	}

@@ -132,14 +132,14 @@ public class UpdateActivityTest {
 	}
 
 	@Test
-	public void deletecacheOncePerVersion() throws Exception {
+	public void deleteCacheOncePerVersion() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		File heroes = new File(dir, "heroes.json");
 		DataParseUtil.saveData("[]", dir, "heroes.json");
-		UpdateActivity.deletecache(act);
+		UpdateActivity.deleteCache(act);
 		assertFalse(heroes.exists());
 		DataParseUtil.saveData("[]", dir, "heroes.json");
-		UpdateActivity.deletecache(act);
+		UpdateActivity.deleteCache(act);
 		assertTrue(heroes.exists());
 	}
 
@@ -170,7 +170,7 @@ public class UpdateActivityTest {
 		assertTrue(UpdateActivity.getInGameDetailJson("131").contains("侠客行"));
 
 		DataParseUtil.saveData("[{\"key\":\"libai\",\"name\":\"李白\"}]", dir, "heroes.json");
-		act.genearlItems();
+		act.generatePlayItems();
 		JSONObject exif = new JSONArray(load("heroes.json.exif")).getJSONObject(0);
 		assertEquals(2, exif.getJSONArray("play").length());
 		assertTrue(exif.has("detail_libai"));

@@ -33,7 +33,7 @@ public class RegexParser {
 		return removeAllBlank(s == null ? "" : s.replaceAll("<[^>]*>", ""));
 	}
 
-	public static JSONArray subStringToJsonArtray(String src, String start, String end, boolean include) {
+	public static JSONArray subStringToJsonArray(String src, String start, String end, boolean include) {
 		JSONArray result = new JSONArray();
 		int begin;
 		int from = 0;
