@@ -1137,8 +1137,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 		StringBuilder sb = new StringBuilder();
 		if (pinyinList != null && pinyinList.size() > 0) {
 			for (HanziToPinyin.Token token : pinyinList) {
-				// 2: 拼音类型的 token
-				if (2 == token.type) {
+				if (HanziToPinyin.Token.PINYIN == token.type) {
 					if(sb.length() == 0) {
 						sb.append(token.target);
 					} else {

@@ -51,7 +51,7 @@ public class MobileAdSDK {
 			SdkUtils.log("publisherId or appid is null");
 			return;
 		}
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SdkUtils.log("\u6682\u65f6\u4e0d\u652f\u6301android4.0\u4ee5\u4e0b\u673a\u578b");
 			return;
 		}
@@ -81,7 +81,7 @@ public class MobileAdSDK {
 			SdkUtils.log("context is null");
 			return;
 		}
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SdkUtils.log("\u6682\u65f6\u4e0d\u652f\u6301android4.0\u4ee5\u4e0b\u673a\u578b");
 			return;
 		}
